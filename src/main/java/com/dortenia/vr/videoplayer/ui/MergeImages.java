@@ -1,0 +1,103 @@
+package com.dortenia.vr.videoplayer.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+/**
+ * Draws a top bitmap over a bottom bitmap, each with its own alpha from 0 to 255.
+ */
+public class MergeImages {
+	private static final String TAG = "MergeImages";
+	private Context mContext;
+	private Position mLTBootom, mRBBootom;
+	private Position mLTTop, mRBTop;
+	private Bitmap mBootom;
+	private Bitmap mTop;
+	private Paint mPaint;
+	private Canvas mCanvas;
+	private int mAlphaTop;
+	private int mAlphaBootom;
+
+	public class Position {
+		float X, Y;
+
+		public Position() {
+		}
+
+		public Position(float x, float y) {
+			this.X = x;
+			this.Y = y;
+		}
+	}
+
+	public MergeImages() {
+	}
+
+	/**
+	 * Only the first row of each position array is read, as the top-left x and y. If a bitmap or
+	 * array is null, no field is set.
+	 */
+	public MergeImages(Bitmap bootom, float[][] bpos, int ba, Bitmap top,
+			float[][] tpos, int ta) {
+		if (bootom != null && top != null && bpos != null
+				&& (bpos.length >= 2 || bpos[0].length >= 2)
+				&& tpos != null
+				&& (tpos.length >= 2 || tpos[0].length >= 2)) {
+			mBootom = bootom;
+			mLTBootom = new Position(bpos[0][0], bpos[0][1]);
+			mAlphaBootom = ba;
+			mTop = top;
+			mLTTop = new Position(tpos[0][0], tpos[0][1]);
+			mAlphaTop = ta;
+			initCanvas();
+		}
+	}
+
+	public MergeImages(Bitmap bootom, Position bps, int ba, Bitmap top,
+			Position tps, int ta) {
+		mBootom = bootom;
+		mLTBootom = bps;
+		mAlphaBootom = ba;
+		mTop = top;
+		mLTTop = tps;
+		mAlphaTop = ta;
+		initCanvas();
+	}
+
+	private void initCanvas() {
+		Bitmap.createScaledBitmap(mBootom,
+				(int) (mRBBootom.X - mLTBootom.X),
+				(int) (mRBBootom.Y - mLTBootom.Y), true);
+		Bitmap.createScaledBitmap(mTop, (int) (mRBTop.X - mLTTop.X),
+				(int) (mRBTop.Y - mLTTop.Y), true);
+
+		mCanvas = new Canvas(mBootom);
+		mPaint = new Paint();
+		mBootom.eraseColor(0);
+		mCanvas.save();
+		mCanvas.translate(0, 0);
+	}
+
+	/**
+	 * Draws into the bottom bitmap and returns that same instance, so the caller's bottom bitmap
+	 * is changed. The top image is placed at mLTTop.
+	 */
+	public Bitmap getBitmap() {
+		Rect rect = new Rect();
+		rect.left = 0;
+		rect.top = 0;
+		rect.right = mBootom.getWidth();
+		rect.bottom = mBootom.getHeight();
+
+		int alpha = mPaint.getAlpha();
+		mPaint.setAlpha(mAlphaBootom);
+		mCanvas.drawBitmap(mBootom, null, rect, mPaint);
+		mPaint.setAlpha(mAlphaTop);
+		mCanvas.drawBitmap(mTop, mLTTop.X, mLTTop.Y, mPaint);
+		return mBootom;
+	}
+
+}
