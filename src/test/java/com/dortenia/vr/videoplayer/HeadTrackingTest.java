@@ -1,0 +1,110 @@
+package com.dortenia.vr.videoplayer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.dortenia.vr.videoplayer.activity.VideoListActivity;
+import com.dortenia.vr.videoplayer.renderer.VideoListRenderer;
+import com.dortenia.vr.videoplayer.ui.HomeMenu;
+import com.dortenia.vr.videoplayer.ui.HomeMenuItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.primitives.Plane;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/** Head tracking on the list screen: gaze, tap trigger and Home, with seven videos (two pages). */
+@RunWith(RobolectricTestRunner.class)
+public class HeadTrackingTest {
+    private VideoListActivity activity;
+    private VideoListRenderer renderer;
+    private HomeMenu menu;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 7; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Video.Media.TITLE, "clip" + i);
+            values.put(MediaStore.Video.Media.DISPLAY_NAME, "clip" + i + ".mp4");
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            values.put(MediaStore.Video.Media.SIZE, 1000);
+            values.put(MediaStore.Video.Media.DURATION, 5000);
+            context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        Gaze.install(context);
+        activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        renderer = field(activity, "mRenderer");
+        menu = field(renderer, "mHomeMenu");
+    }
+
+    @Test
+    public void gazeHitsTheTileButtonOrModePlaneLookedAtAndNotItsNeighbours() throws Exception {
+        List<HomeMenuItem> tiles = menu.getHomeMenuList();
+        Plane tile = tiles.get(4).getPlane();
+        Gaze.lookAt(activity, tile);
+        assertTrue(renderer.isLookingAtObject(tile));
+        assertFalse(renderer.isLookingAtObject(tiles.get(3).getPlane()));
+        assertFalse(renderer.isLookingAtObject(tiles.get(1).getPlane()));
+        assertEquals(2.6, tile.getScaleX(), 1e-6);
+        assertEquals(2.0, tiles.get(3).getPlane().getScaleX(), 1e-6);
+
+        Object3D next = menu.getLookPlans().get(3).getPlane();
+        Gaze.lookAt(activity, next);
+        assertTrue(renderer.isLookingAtObject(next));
+        assertFalse(renderer.isLookingAtObject(menu.getLookPlans().get(2).getPlane()));
+        assertFalse(renderer.isLookingAtObject(menu.getLookPlans().get(4).getPlane()));
+
+        Object3D plane3D = field(renderer, "m3DPlane");
+        Gaze.lookAt(activity, plane3D);
+        assertTrue(renderer.isLookingAtObject(plane3D));
+        for (String neighbour : new String[] {"m2DPlane", "m360Plane", "mBackPlane"}) {
+            assertFalse(neighbour, renderer.isLookingAtObject((Object3D) field(renderer, neighbour)));
+        }
+    }
+
+    @Test
+    public void tapOnTheViewTriggersWhatIsLookedAt() {
+        Gaze.lookAt(activity, menu.getLookPlans().get(3).getPlane());
+        activity.getCardboardView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        activity.getCardboardView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(1, menu.mCurPageNum);
+    }
+
+    @Test
+    public void homeMakesTheCurrentPoseAhead() {
+        Object3D next = menu.getLookPlans().get(3).getPlane();
+        Gaze.lookAt(activity, next);
+        activity.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertFalse(renderer.isLookingAtObject(next));
+        Object3D ahead = new Object3D();
+        ahead.setPosition(0, 0, -8);
+        assertTrue(renderer.isLookingAtObject(ahead));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+}
