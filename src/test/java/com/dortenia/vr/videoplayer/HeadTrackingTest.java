@@ -17,6 +17,7 @@ import com.dortenia.vr.videoplayer.renderer.VideoListRenderer;
 import com.dortenia.vr.videoplayer.ui.HomeMenu;
 import com.dortenia.vr.videoplayer.ui.HomeMenuItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.rajawali3d.primitives.Plane;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,6 +35,7 @@ import java.util.List;
 /** Head tracking on the list screen: gaze, tap trigger and Home, with seven videos (two pages). */
 @RunWith(RobolectricTestRunner.class)
 public class HeadTrackingTest {
+    private ActivityController<VideoListActivity> controller;
     private VideoListActivity activity;
     private VideoListRenderer renderer;
     private HomeMenu menu;
@@ -50,10 +53,17 @@ public class HeadTrackingTest {
             context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
         Gaze.install(context);
-        activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(VideoListActivity.class).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         renderer = field(activity, "mRenderer");
         menu = field(renderer, "mHomeMenu");
+    }
+
+    /** Destroying the activity stops the menu's thumbnail thread before the next test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dortenia.vr.videoplayer.db.dao.Video;
+import com.dortenia.vr.videoplayer.utils.DBUtils;
 
 import java.util.List;
 

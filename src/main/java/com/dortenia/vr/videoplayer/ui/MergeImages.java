@@ -16,6 +16,7 @@ public class MergeImages {
 	private Position mLTTop, mRBTop;
 	private Bitmap mBootom;
 	private Bitmap mTop;
+	private Bitmap mMerged;
 	private Paint mPaint;
 	private Canvas mCanvas;
 	private int mAlphaTop;
@@ -68,22 +69,17 @@ public class MergeImages {
 	}
 
 	private void initCanvas() {
-		Bitmap.createScaledBitmap(mBootom,
-				(int) (mRBBootom.X - mLTBootom.X),
-				(int) (mRBBootom.Y - mLTBootom.Y), true);
-		Bitmap.createScaledBitmap(mTop, (int) (mRBTop.X - mLTTop.X),
-				(int) (mRBTop.Y - mLTTop.Y), true);
-
-		mCanvas = new Canvas(mBootom);
+		mMerged = Bitmap.createBitmap(mBootom.getWidth(), mBootom.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		mCanvas = new Canvas(mMerged);
 		mPaint = new Paint();
-		mBootom.eraseColor(0);
 		mCanvas.save();
 		mCanvas.translate(0, 0);
 	}
 
 	/**
-	 * Draws into the bottom bitmap and returns that same instance, so the caller's bottom bitmap
-	 * is changed. The top image is placed at mLTTop.
+	 * Draws both into a new bitmap of the bottom's size and returns it; the caller's bitmaps are
+	 * not changed. The top image is placed at mLTTop.
 	 */
 	public Bitmap getBitmap() {
 		Rect rect = new Rect();
@@ -97,7 +93,7 @@ public class MergeImages {
 		mCanvas.drawBitmap(mBootom, null, rect, mPaint);
 		mPaint.setAlpha(mAlphaTop);
 		mCanvas.drawBitmap(mTop, mLTTop.X, mLTTop.Y, mPaint);
-		return mBootom;
+		return mMerged;
 	}
 
 }

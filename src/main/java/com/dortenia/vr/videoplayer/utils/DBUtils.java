@@ -35,6 +35,13 @@ public class DBUtils {
     };
 
     /**
+     * Name of the app's database table for a row class: its simple name.
+     */
+    public static String getTableName(Class<?> clazz) {
+        return clazz.getSimpleName();
+    }
+
+    /**
      * Scans every external video, ordered by title, for an exact DATA match. Returns the row ID
      * appended to the video media URI, or null when nothing matches or an input is null.
      */
