@@ -99,7 +99,7 @@ public class ListScreenTest {
     }
 
     @Test
-    public void refreshRescansOnTriggerAndOnAMediaStoreChange() throws Exception {
+    public void refreshRescansOnTriggerMediaStoreChangeScreenOnAndScan() throws Exception {
         addVideo("first", 5000);
         start(null);
         addVideo("second", 5000);
@@ -115,6 +115,15 @@ public class ListScreenTest {
         idle(100);
         assertEquals(7, menu.getHomeMenuList().size());
         assertEquals("1/2", pageText());
+
+        addVideo("screen", 5000);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(100);
+        assertEquals(8, menu.getHomeMenuList().size());
+        addVideo("scanned", 5000);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+        idle(100);
+        assertEquals(9, menu.getHomeMenuList().size());
     }
 
     @Test
