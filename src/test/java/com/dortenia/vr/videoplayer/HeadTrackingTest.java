@@ -3,11 +3,15 @@ package com.dortenia.vr.videoplayer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Color;
+import android.os.HandlerThread;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,11 +26,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.primitives.Plane;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +41,7 @@ import java.util.List;
 
 /** Head tracking on the list screen: gaze, tap trigger and Home, with seven videos (two pages). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeadTrackingTest {
     private ActivityController<VideoListActivity> controller;
     private VideoListActivity activity;
@@ -70,12 +78,19 @@ public class HeadTrackingTest {
     public void gazeHitsTheTileButtonOrModePlaneLookedAtAndNotItsNeighbours() throws Exception {
         List<HomeMenuItem> tiles = menu.getHomeMenuList();
         Plane tile = tiles.get(4).getPlane();
+        // the thumbnail thread has put the captioned tile on the material before the look
+        shadowOf(((HandlerThread) field(menu, "mHandlerThread")).getLooper()).idle();
+        ATexture plain = tile.getMaterial().getTextureList().get(0);
         Gaze.lookAt(activity, tile);
+        assertNotSame(plain, tile.getMaterial().getTextureList().get(0));
+        assertEquals(Color.WHITE, shownPixelAtLeftEdge(tile));
         assertTrue(renderer.isLookingAtObject(tile));
         assertFalse(renderer.isLookingAtObject(tiles.get(3).getPlane()));
         assertFalse(renderer.isLookingAtObject(tiles.get(1).getPlane()));
         assertEquals(2.6, tile.getScaleX(), 1e-6);
         assertEquals(2.0, tiles.get(3).getPlane().getScaleX(), 1e-6);
+        Gaze.lookAt(activity, tiles.get(3).getPlane());
+        assertNotEquals(Color.WHITE, shownPixelAtLeftEdge(tile));
 
         Object3D next = menu.getLookPlans().get(3).getPlane();
         Gaze.lookAt(activity, next);
@@ -109,6 +124,12 @@ public class HeadTrackingTest {
         Object3D ahead = new Object3D();
         ahead.setPosition(0, 0, -8);
         assertTrue(renderer.isLookingAtObject(ahead));
+    }
+
+    /** The pixel at (0, 50) of the one texture that the tile's material draws: white on the frame. */
+    private static int shownPixelAtLeftEdge(Plane tile) {
+        assertEquals(1, tile.getMaterial().getTextureList().size());
+        return ((Texture) tile.getMaterial().getTextureList().get(0)).getBitmap().getPixel(0, 50);
     }
 
     @SuppressWarnings("unchecked")

@@ -130,11 +130,16 @@ public class HomeMenuItem implements Parcelable {
 
 		Texture texture = new Texture("plane_thumbnai", bitmap);
 		if (null != mPlane) {
-			// The previous mDefault is removed from the TextureManager before the new one is
-			// added, so each call leaves one registered texture for this item.
+			// The previous mDefault is let go from the TextureManager, and the new texture takes the
+			// place of the tile's texture on its material, which registers it with the manager.
 			TextureManager.getInstance().removeTexture(mDefault);
 			mDefault = texture;
-			TextureManager.getInstance().addTexture(mDefault);
+			mPlane.getMaterial().getTextureList().clear();
+			try {
+				mPlane.getMaterial().addTexture(mDefault);
+			} catch (ATexture.TextureException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
