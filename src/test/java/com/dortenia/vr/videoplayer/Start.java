@@ -14,8 +14,10 @@ import com.dortenia.vr.videoplayer.activity.VideoListActivity;
 import com.dortenia.vr.videoplayer.app.BaseApplication;
 import com.dortenia.vr.videoplayer.model.VideoInfo;
 import com.drew.imaging.ImageMetadataReader;
+import com.drew.imaging.ImageProcessingException;
 import com.drew.lang.Rational;
 import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
 import com.drew.metadata.mov.QuickTimeDirectory;
 import com.drew.metadata.mp4.Mp4Directory;
 
@@ -92,7 +94,13 @@ public class Start {
     }
 
     private static long durationMs(File file) throws Exception {
-        for (Directory dir : ImageMetadataReader.readMetadata(file).getDirectories()) {
+        Metadata metadata;
+        try {
+            metadata = ImageMetadataReader.readMetadata(file);
+        } catch (ImageProcessingException e) {
+            return 0; // a format metadata-extractor does not know: no duration
+        }
+        for (Directory dir : metadata.getDirectories()) {
             Rational seconds = dir instanceof Mp4Directory ? dir.getRational(Mp4Directory.TAG_DURATION_SECONDS)
                     : dir instanceof QuickTimeDirectory ? dir.getRational(QuickTimeDirectory.TAG_DURATION_SECONDS) : null;
             if (seconds != null) {
