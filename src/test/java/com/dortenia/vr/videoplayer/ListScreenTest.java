@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 
 import com.dortenia.vr.videoplayer.activity.VideoListActivity;
 import com.dortenia.vr.videoplayer.activity.VideoPlayActivity;
+import com.dortenia.vr.videoplayer.app.BaseApplication;
 import com.dortenia.vr.videoplayer.model.VideoInfo;
 import com.dortenia.vr.videoplayer.renderer.VideoListRenderer;
 import com.dortenia.vr.videoplayer.ui.HomeMenu;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -111,8 +113,11 @@ public class ListScreenTest {
         assertFalse(renderer.mIsRefreshing);
 
         for (int i = 0; i < 5; i++) addVideo("more" + i, 5000);
+        controller.pause().resume(); // as under a dialog: still one observer
+        long updates = updates();
         app.getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
         idle(100);
+        assertEquals(updates + 1, updates());
         assertEquals(7, menu.getHomeMenuList().size());
         assertEquals("1/2", pageText());
 
@@ -124,6 +129,34 @@ public class ListScreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
         idle(100);
         assertEquals(9, menu.getHomeMenuList().size());
+    }
+
+    @Test
+    public void aRefreshShowsTheVideosFoundAfterAnEmptyStart() throws Exception {
+        start(null);
+        menu.setVisible(true); // with no page yet
+        addVideo("new", 5000);
+        press(field(menu, "mRefreshPlane"));
+        idle(100);
+        assertTrue(renderer.getCurrentScene().getChildrenCopy().contains(menu.getCurrent()));
+        assertEquals("1/1", pageText());
+    }
+
+    @Test
+    public void aPageThatNoLongerExistsFallsBackToTheLastPage() throws Exception {
+        BaseApplication.getInstance().setCurrentPosition(5); // kept from a visit with more videos
+        List<Uri> rows = new ArrayList<>();
+        for (int i = 0; i < 7; i++)
+            rows.add(app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values("clip" + i, "video/mp4", 5000)));
+        start(null);
+        assertEquals("2/2", pageText());
+        idle(500); // gaze checks on the page shown
+        // two videos removed outside the app
+        for (Uri row : rows.subList(0, 2)) app.getContentResolver().delete(row, null, null);
+        press(field(menu, "mRefreshPlane"));
+        idle(1500);
+        assertEquals("1/1", pageText());
+        assertTrue(renderer.getCurrentScene().getChildrenCopy().contains(menu.getCurrent()));
     }
 
     @Test
@@ -188,6 +221,15 @@ public class ListScreenTest {
     }
 
     @Test
+    public void theModeScreenChosenForAPathStartsThePlayerForIt() throws Exception {
+        String path = addVideo("clip", 5000);
+        start(null);
+        renderer.chooseMode(path);
+        press(field(renderer, "m3DPlane"));
+        assertPlayerStarted(path, 2, false);
+    }
+
+    @Test
     public void aViewIntentOpensTheModeScreenForItsFileAndBackCloses() throws Exception {
         String path = addVideo("outside", 5000);
         Uri content;
@@ -245,6 +287,11 @@ public class ListScreenTest {
     private String pageText() throws Exception {
         Object3D pageInfo = field(menu, "mPageInfoPlane");
         return field(pageInfo.getMaterial(), "mCurrentText");
+    }
+
+    private static long updates() {
+        return ShadowLog.getLogsForTag("VideoListRenderer").stream()
+                .filter(log -> log.msg.equals("VideoListRender::updateVideos()")).count();
     }
 
     private void assertDeleteIcons(boolean shown) {

@@ -11,6 +11,7 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -18,6 +19,8 @@ import android.view.KeyEvent;
 import com.dortenia.vr.videoplayer.activity.VideoListActivity;
 import com.dortenia.vr.videoplayer.activity.VideoPlayActivity;
 import com.dortenia.vr.videoplayer.model.Mode;
+import com.dortenia.vr.videoplayer.model.Plane;
+import com.dortenia.vr.videoplayer.model.Sphere;
 import com.dortenia.vr.videoplayer.model.VideoInfo;
 import com.dortenia.vr.videoplayer.utils.SystemProperties;
 
@@ -28,12 +31,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.time.Duration;
+
+import gpu.ShadowGpuGLES20;
 
 /** The player (jobs 9 and 10), driven through VideoPlayActivity as the list screen starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +112,57 @@ public class PlayerTest {
                 assertEquals(mode == 2 ? Mode.PLANE_LR_MODE : Mode.PLANE_NORMAL_MODE, field(field(r, "mPlane"), "drawMode"));
             }
         }
+    }
+
+    @Test
+    public void aVideoUriAloneIsPlayedInItsMode() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+                .putExtra("video_uri", PATH).putExtra("video_mode", 2);
+        VideoPlayActivity a = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        idle(500);
+        assertEquals(STARTED, state(a));
+        assertTrue(logged(Log.DEBUG, "start playing. path:" + PATH + "; playMode:2"));
+    }
+
+    /** Counts the attribute pointers that a draw sets. */
+    @Implements(GLES20.class)
+    public static class PointerCountingGLES20 extends ShadowGpuGLES20 {
+        static int pointers;
+
+        @Implementation
+        protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, int offset) {
+            pointers++;
+        }
+    }
+
+    @Test
+    @Config(shadows = PointerCountingGLES20.class)
+    public void theSphereSetsBothPointersForEachEyeInLeftRight180() {
+        Sphere sphere = new Sphere();
+        sphere.init();
+        sphere.setShaderType(Sphere.SHADER_MAP_WORLD_LR_180);
+        sphere.setDrawMode(Mode.SPHERE_LR3D_180_MODE);
+        for (int eye = 1; eye <= 2; eye++) {
+            PointerCountingGLES20.pointers = 0;
+            sphere.draw(eye);
+            assertEquals(2, PointerCountingGLES20.pointers);
+        }
+    }
+
+    @Test
+    public void everyPlaneModeShowsTheFrameTheSameWayRoundAndTheLeftEyeItsLeftHalf() throws Exception {
+        Plane plane = new Plane();
+        plane.init();
+        // vertex 0 is at x = +1 and vertex 2 at x = -1: u grows to the right in every set
+        for (String set : new String[] {"Plane_tBuffer_2d", "Plane_tBuffer_3d_left", "Plane_tBuffer_3d_right",
+                "Plane_tBuffer_3d_up", "Plane_tBuffer_3d_down"}) {
+            FloatBuffer uv = (FloatBuffer) field(plane, set);
+            assertTrue(set, uv.get(0) > uv.get(8));
+        }
+        // eye 1, the left eye, draws with the left set
+        FloatBuffer left = (FloatBuffer) field(plane, "Plane_tBuffer_3d_left");
+        assertEquals(0.5f, left.get(0), 0);
+        assertEquals(0f, left.get(8), 0);
     }
 
     @Test

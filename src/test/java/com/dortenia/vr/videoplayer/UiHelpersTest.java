@@ -48,6 +48,10 @@ public class UiHelpersTest {
 
         Bitmap pressed = new TBitmap(context).getBitmap(filled(40, Color.RED), "A title", true);
         assertEquals(Color.WHITE, pressed.getPixel(0, 50));
+        // a tile draws on its own bitmap, whatever tiles were made after it
+        TBitmap first = new TBitmap(context);
+        new TBitmap(context);
+        assertEquals(Color.RED, first.getBitmap(filled(40, Color.RED), "A title").getPixel(50, 10));
     }
 
     @Test

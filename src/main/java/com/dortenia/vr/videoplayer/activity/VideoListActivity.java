@@ -217,6 +217,11 @@ public class VideoListActivity extends VRActivity{
     }
 
     private void registerContentObserver() {
+        // After a pause without a stop the previous observer is still registered: it is replaced,
+        // not joined by a second one.
+        if (mVideoContentObserver != null) {
+            unRegisterContentObserver();
+        }
         mVideoContentObserver = new VideoContentObserver(this, mHandler);
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // With false, only notifications for this exact URI are delivered, not for its

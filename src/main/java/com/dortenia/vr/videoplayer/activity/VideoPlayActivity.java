@@ -74,14 +74,15 @@ public class VideoPlayActivity extends VRActivity {
         VideoInfo video = new VideoInfo();
         video.setPath(videoUri);
         video.setPlayMode(playMode);
-        // When the launching intent carries extras, the video_info parcel replaces the fallback
-        // video.
+        // When the launching intent carries extras, the video_uri path and video_mode replace the
+        // fallback video, and a video_info parcel replaces both.
         if (intent != null &&
                 (intent.getStringExtra("video_uri") != null ||
                         intent.getParcelableExtra("video_info") != null)) {
-        intent.getStringExtra("video_uri");
-        intent.getIntExtra("video_mode", 0);
-        video = (VideoInfo) intent.getParcelableExtra("video_info");
+        video.setPath(intent.getStringExtra("video_uri"));
+        video.setPlayMode(intent.getIntExtra("video_mode", 0));
+        if (intent.getParcelableExtra("video_info") != null)
+            video = (VideoInfo) intent.getParcelableExtra("video_info");
         mFromExternal = intent.getBooleanExtra("video_fromexternal", false);
         Log.d(TAG, "videoUri:" + video.getPath() +"; playMode:" + video.getPlayMode());
         }

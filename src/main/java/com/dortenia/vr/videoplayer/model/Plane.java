@@ -195,29 +195,29 @@ public class Plane {
         float[] tex3 = new float[] {0.0f,1.0f,0.0f,1.0f};
         float[] tex4 = new float[] {0.0f,0.0f,0.0f,1.0f};
         
-        float[] tex1_r = new float[] {0.0f,0.0f,0.0f,1.0f};
-        float[] tex2_r = new float[] {0.0f,1.0f,0.0f,1.0f};
+        float[] tex1_r = new float[] {1.0f,0.0f,0.0f,1.0f};
+        float[] tex2_r = new float[] {1.0f,1.0f,0.0f,1.0f};
         float[] tex3_r = new float[] {0.5f,1.0f,0.0f,1.0f};
         float[] tex4_r = new float[] {0.5f,0.0f,0.0f,1.0f};
         
-        // The left set covers u 0.5 to 1 and the right set u 0 to 0.5. In both, the x = +1 edge
-        // gets the lower u and the x = -1 edge the higher.
+        // The left set covers u 0 to 0.5 and the right set u 0.5 to 1. As in the 2D set, the
+        // x = +1 edge gets the higher u and the x = -1 edge the lower.
         float[] tex1_l = new float[] {0.5f,0.0f,0.0f,1.0f};
         float[] tex2_l = new float[] {0.5f,1.0f,0.0f,1.0f};
-        float[] tex3_l = new float[] {1.0f,1.0f,0.0f,1.0f};
-        float[] tex4_l = new float[] {1.0f,0.0f,0.0f,1.0f};
+        float[] tex3_l = new float[] {0.0f,1.0f,0.0f,1.0f};
+        float[] tex4_l = new float[] {0.0f,0.0f,0.0f,1.0f};
         
         // Up covers v 0.5 to 1 and down covers v 0 to 0.5, each over the full width. The x = +1
-        // edge gets u = 0 and the x = -1 edge u = 1.
-        float[] tex1_u = new float[] {0.0f,0.5f,0.0f,1.0f};
-        float[] tex2_u = new float[] {0.0f,1.0f,0.0f,1.0f};
-        float[] tex3_u = new float[] {1.0f,1.0f,0.0f,1.0f};
-        float[] tex4_u = new float[] {1.0f,0.5f,0.0f,1.0f};
+        // edge gets u = 1 and the x = -1 edge u = 0.
+        float[] tex1_u = new float[] {1.0f,0.5f,0.0f,1.0f};
+        float[] tex2_u = new float[] {1.0f,1.0f,0.0f,1.0f};
+        float[] tex3_u = new float[] {0.0f,1.0f,0.0f,1.0f};
+        float[] tex4_u = new float[] {0.0f,0.5f,0.0f,1.0f};
         
-        float[] tex1_d = new float[] {0.0f,0.0f,0.0f,1.0f};
-        float[] tex2_d = new float[] {0.0f,0.5f,0.0f,1.0f};
-        float[] tex3_d = new float[] {1.0f,0.5f,0.0f,1.0f};
-        float[] tex4_d = new float[] {1.0f,0.0f,0.0f,1.0f};
+        float[] tex1_d = new float[] {1.0f,0.0f,0.0f,1.0f};
+        float[] tex2_d = new float[] {1.0f,0.5f,0.0f,1.0f};
+        float[] tex3_d = new float[] {0.0f,0.5f,0.0f,1.0f};
+        float[] tex4_d = new float[] {0.0f,0.0f,0.0f,1.0f};
         
         Plane_vBuffer_2d.put(ver1, 0, 4);
         Plane_vBuffer_2d.put(ver2, 0, 4);
@@ -540,7 +540,7 @@ public class Plane {
 		
 		if( 5 ==  drawMode)
 		{
-			// which picks the half: 1 binds the left set (u 0.5 to 1) and 2 the right set. Any
+			// which picks the half: 1 binds the left set (u 0 to 0.5) and 2 the right set. Any
 			// other value sets no pointers in this mode.
 			if( which == 1)
 			{

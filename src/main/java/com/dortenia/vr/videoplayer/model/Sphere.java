@@ -1036,8 +1036,9 @@ public class Sphere {
             }
         }
 
-        // NORMAL_MODE: full-texture coordinates, the same for both eyes.
-        if (drawMode == 0) {
+        // NORMAL_MODE: full-texture coordinates, the same for both eyes. LR3D_180_MODE uses them
+        // too; its shader (SHADER_MAP_WORLD_LR_180) hides the half of u that the eye does not see.
+        if (drawMode == NORMAL_MODE || drawMode == LR3D_180_MODE) {
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vBufferHandle_pano);//所有点的顶点
             GLES20.glVertexAttribPointer(positionHandle, 4, GLES20.GL_FLOAT, false, 0, 0);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, tBufferHandle_pano);

@@ -411,7 +411,7 @@ public class VideoListRenderer extends VRRenderer {
 
     public void chooseMode(String path) {
         mRenderMode = "mode_playmode_choose";
-        mVideoPath = path;
+        setPath(path);
         updateScene();
     }
 

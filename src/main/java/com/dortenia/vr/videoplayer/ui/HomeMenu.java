@@ -27,7 +27,6 @@ import java.util.Map;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.Texture;
-import org.rajawali3d.materials.textures.TextureManager;
 import org.rajawali3d.math.vector.Vector3;
 import org.rajawali3d.primitives.Plane;
 import org.rajawali3d.scene.Scene;
@@ -159,6 +158,8 @@ public class HomeMenu {
             mHomeMenuList.add(item);
             item.setItemList(mHomeMenuList);
         }
+        // A restored page index past the last page falls back to the last page (0 with no videos).
+        mCurPageNum = Math.max(Math.min(mCurPageNum, getPageCount() - 1), 0);
         // With no videos, getPage() returns null, so mCurPagePlane stays null.
         mCurPagePlane = getPage(mCurPageNum);
         mMenuPages.add(mCurPagePlane);
@@ -524,12 +525,13 @@ public class HomeMenu {
                 mHomeMenuList.add(item);
                 item.setItemList(mHomeMenuList);
             }
-            Plane tmppage = mCurPagePlane;
             // Pending thumbnail jobs belong to items that were just discarded, so they are dropped
-            // before the page is rebuilt.
+            // before the page is rebuilt. With fewer pages than before, the last one is shown; the
+            // old page goes from the scene and the new one, if any, is added (also when there was
+            // none before).
             mHandler.removeMessages(1);
-            mCurPagePlane = getPage(mCurPageNum) ; //新的page
-            TextureManager.getInstance().getRenderer().getCurrentScene().replaceChild(tmppage, mCurPagePlane);
+            mCurPageNum = Math.max(Math.min(mCurPageNum, getPageCount() - 1), 0);
+            addCurPageToScene(); //新的page
             mIsRefreshing = false;
         }
         return mCurPageNum;
@@ -616,8 +618,10 @@ public class HomeMenu {
      * @param visible
      */
     public void setVisible(boolean visible) {
-        // The prev and next buttons are hidden whatever the value of visible.
-        mCurPagePlane.setVisible(visible);
+        // The prev and next buttons are hidden whatever the value of visible. With no videos there
+        // is no page.
+        if (mCurPagePlane != null)
+            mCurPagePlane.setVisible(visible);
         mPrevPagePlane.setVisible(false);
         mNextPagePlane.setVisible(false);
     }

@@ -16,14 +16,14 @@ import com.dortenia.vr.videoplayer.app.BaseApplication;
 
 /**
  * Builds a 100x100 tile: the source image scaled to fill it, a translucent caption strip along the
- * bottom, and a white border when pressed. Sizes and mTBitmap are static, and each constructor
- * resets them.
+ * bottom, and a white border when pressed. Sizes are static, and each constructor resets them;
+ * each instance draws on its own bitmap.
  */
 public class TBitmap {
 	private static final String TAG = "TBitmap";
 	private static int WIDTH_BITMAP_MAX;
 	private static int HEIGHT_BITMAP_MAX;
-	private static Bitmap mTBitmap;
+	private Bitmap mTBitmap;
 	private Canvas mTCanvas;
 	private Paint mPaint;
 	private static int BORDER_PADDING=0;
@@ -122,7 +122,7 @@ public class TBitmap {
 	}
 
 	/**
-	 * Draws over what is already on the shared bitmap without clearing it, and returns that
+	 * Draws over what is already on this instance's bitmap without clearing it, and returns that
 	 * bitmap. The caption sits at 100 minus the strip height.
 	 */
 	public Bitmap getBitmap(Bitmap bitmap, String text,boolean isPress) {
