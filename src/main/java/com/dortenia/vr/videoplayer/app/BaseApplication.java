@@ -8,6 +8,7 @@ import com.dortenia.vr.videoplayer.model.VideoInfo;
 import com.dortenia.vr.videoplayer.utils.SystemProperties;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,8 @@ public class BaseApplication extends Application {
         // Set after the version is published, so getInstance still returns null while
         // setVersionToProperty runs.
         mInstance = this;
-        mDestroyMap = new HashMap<>();
+        // Filled on the main thread and read by the thread that destroyActivity starts.
+        mDestroyMap = Collections.synchronizedMap(new HashMap<String, Activity>());
         mVideoInfos = new ArrayList<>();
         mCurrentTextures = new ArrayList<>();
     }

@@ -69,9 +69,8 @@ public class Plane {
 	private int drawMode;
 
 	/**
-	 * Used only by SHADER_MAP_WORLD. Its last line copies z into w, so after the perspective
-	 * divide the depth is z/z = 1 for any nonzero z, and the quad sits at the far plane whatever
-	 * its distance.
+	 * Used only by SHADER_MAP_WORLD. Its last line copies w into z, so after the perspective
+	 * divide the depth is w/w = 1, and the quad sits at the far plane whatever its distance.
 	 */
 	private final String VERTEX_SHADER = "precision highp float;\n" + 
 	            "uniform mat4 uMVP;\n" + 
@@ -81,7 +80,7 @@ public class Plane {
 	            "void main () {\n" +
 	            "\tv_TexCoordinate = aTexCoordinate.xy;\n" +
 	            "\tgl_Position = uMVP * aPosition;\n" +
-	            "\tgl_Position = gl_Position.xyzz;\n" + 
+	            "\tgl_Position = gl_Position.xyww;\n" + 
 	            "}\n";
 
 	// 纹理贴图类型

@@ -96,7 +96,7 @@ public class Sphere {
 
     private float[] mvpMatrix = new float[16];
     /**
-     * Setting w to z gives every vertex a depth of z / z = 1.0 after the perspective divide, the
+     * Setting z to w gives every vertex a depth of w / w = 1.0 after the perspective divide, the
      * far end of the depth range.
      */
     private final String VERTEX_SHADER =
@@ -110,7 +110,7 @@ public class Sphere {
                     "void main () {\n" +
                     "\tv_TexCoordinate = aTexCoordinate.xy;\n" +
                     "\tgl_Position = uMVP * aPosition;\n" +
-                    "\tgl_Position = gl_Position.xyzz;\n" +
+                    "\tgl_Position = gl_Position.xyww;\n" +
                     "  v_Fade = 1.0;\n" +
                     "}\n";
 
@@ -134,7 +134,7 @@ public class Sphere {
                     "  else\n" +
                     "      v_Fade = (v_TexCoordinate.x < 0.5) ? -100.0 : 1.0;\n" +
                     "\tgl_Position = uMVP * aPosition;\n" +
-                    "\tgl_Position = gl_Position.xyzz;\n" +
+                    "\tgl_Position = gl_Position.xyww;\n" +
                     "}\n";
 
     /**

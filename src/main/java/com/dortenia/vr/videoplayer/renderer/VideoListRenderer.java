@@ -535,21 +535,20 @@ public class VideoListRenderer extends VRRenderer {
 
             // Finishes the current turn after spinning stops. angle is the number of 5-degree
             // steps already taken, and the last step is cut to whatever remains to the next
-            // multiple of 360. With a step of 5, which divides 360, the remainder is never below
-            // 5, so the cut branch also yields 5.
+            // multiple of 360: 0 once the steps taken make full turns, as on the very first frame.
             int refresh = REFRESH_ANGLE;
             int angle = count - 1;
-            if((360 - angle*refresh %360) > refresh){
+            if((360 - angle*refresh %360) % 360 > refresh){
                 refresh = refresh;
             }else{
-                refresh = 360 - angle*refresh %360;
+                refresh = (360 - angle*refresh %360) % 360;
             }
 
             mPlaneInfos.get(Planes.PLANE_REFRSSH).getPlane().rotate(Vector3.Axis.Z, refresh);
 
-            // The turn ends and count resets on the frame where count - 1 steps add up to a
-            // multiple of 360. Example: spinning stops at count 61 (305 degrees), and finishing
-            // frames run until count 73, since 72 × 5 = 360.
+            // The turn ends and count resets on the frame that turns by 0, after count - 1 steps
+            // add up to a multiple of 360. Example: spinning stops at count 61 (305 degrees),
+            // finishing frames reach 360 at count 72, and count 73 turns by 0 and ends the turn.
             if(refresh != REFRESH_ANGLE || (refresh == REFRESH_ANGLE && angle*refresh % 360 == 0)){
                 count = 0;
                 mIsRefreshed = true;
@@ -774,12 +773,11 @@ public class VideoListRenderer extends VRRenderer {
 
     /**
      * Places obj 6 units ahead along -Z in head space and turns it to face the camera; called each
-     * frame for the cursor. w is 3 and the result is not divided by w, so any translation in the
-     * inverse head view counts three times.
+     * frame for the cursor. w is 1, so a translation in the inverse head view counts once.
      */
     public void centerObject(Object3D obj) {
         float[] newPosition4 = new float[4];
-        float[] posVec4 = { 0, 0, -6.0f, 3.0f };
+        float[] posVec4 = { 0, 0, -6.0f, 1.0f };
         float[] headViewMatrix_inv = new float[16];
         Matrix4 headViewMatrix4 = new Matrix4();
         headViewMatrix4.setAll(mHeadViewMatrix);

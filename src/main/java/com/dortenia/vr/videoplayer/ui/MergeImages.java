@@ -39,14 +39,14 @@ public class MergeImages {
 
 	/**
 	 * Only the first row of each position array is read, as the top-left x and y. If a bitmap or
-	 * array is null, no field is set.
+	 * array is null, or an array has no first row of two values, no field is set.
 	 */
 	public MergeImages(Bitmap bootom, float[][] bpos, int ba, Bitmap top,
 			float[][] tpos, int ta) {
 		if (bootom != null && top != null && bpos != null
-				&& (bpos.length >= 2 || bpos[0].length >= 2)
+				&& bpos.length >= 1 && bpos[0].length >= 2
 				&& tpos != null
-				&& (tpos.length >= 2 || tpos[0].length >= 2)) {
+				&& tpos.length >= 1 && tpos[0].length >= 2) {
 			mBootom = bootom;
 			mLTBootom = new Position(bpos[0][0], bpos[0][1]);
 			mAlphaBootom = ba;

@@ -48,8 +48,10 @@ public class TBitmap {
 		private void onDraw(String text) {
 			paint.setTextSize(TEXT_SIZE);
 			paint.setColor(Color.BLACK);
-			float textWidth = mPaint.measureText(text);
-			float textHeight = Math.abs(mPaint.descent() + mPaint.ascent());
+			// measured in the bold face the caption is drawn in
+			paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+			float textWidth = paint.measureText(text);
+			float textHeight = Math.abs(paint.descent() + paint.ascent());
 
 			paint.setStyle(Paint.Style.FILL);
 			// 150 of 255 gives a half-see-through black strip behind the caption.

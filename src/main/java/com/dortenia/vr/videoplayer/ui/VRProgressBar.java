@@ -202,7 +202,7 @@ public class VRProgressBar {
         }
         //draw point
         mProgressCanvas.drawBitmap(point, (PROGRESS_WIDTH
-                - (start_progress_text_width*2 + PADDING*2))*look
+                - (start_progress_text_width + end_progress_text_width + PADDING*2))*look
                 + start_progress_text_width + PADDING, -point_height/2, mPaint);
 
         // draw unreached bar

@@ -40,6 +40,7 @@ public class VRect {
         mPaint.setStyle(Paint.Style.FILL);
         mRectCanvas.drawRect(0.0f, 0.0f,
                 WIDTH_DEFAULT_RECT_BITMAP, HEIGHT_DEFAULT_RECT_BITMAP, mPaint);
+        mRectCanvas.restore();
         return mRectBitmap;
     }
 }
