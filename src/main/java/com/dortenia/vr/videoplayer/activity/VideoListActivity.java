@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import com.dortenia.vr.videoplayer.app.BaseApplication;
 import com.dortenia.vr.videoplayer.renderer.VideoListRenderer;
+import com.dortenia.vr.videoplayer.utils.Constant;
 import com.dortenia.vr.videoplayer.utils.DBUtils;
 import com.dortenia.vr.videoplayer.utils.SystemProperties;
 
@@ -133,7 +134,7 @@ public class VideoListActivity extends VRActivity{
         if(uri != null) {
             path = DBUtils.getPathByUri(this, uri);
             Log.d(TAG, "VideoListActivity::onStart() path:" + path);
-            mRenderer.setMode("mode_playmode_choose");
+            mRenderer.setMode(Constant.MODE_PLAYMODE_CHOOSE);
             mRenderer.setPath(path);
             mRenderer.setFromExternal(true);
         } else {
@@ -238,7 +239,7 @@ public class VideoListActivity extends VRActivity{
      * Switches the renderer back to list mode and rebuilds the scene.
      */
     public  void update() {
-        mRenderer.setMode("mode_video_list");
+        mRenderer.setMode(Constant.MODE_VIDEO_LIST);
         mRenderer.updateScene();
     }
 }

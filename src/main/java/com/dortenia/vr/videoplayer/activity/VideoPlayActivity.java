@@ -16,6 +16,7 @@ import com.dortenia.vr.videoplayer.app.BaseApplication;
 import com.dortenia.vr.videoplayer.model.VideoInfo;
 import com.dortenia.vr.videoplayer.renderer.CardboardRender;
 import com.dortenia.vr.videoplayer.renderer.DirectRender;
+import com.dortenia.vr.videoplayer.utils.Constant;
 import com.dortenia.vr.videoplayer.utils.SystemProperties;
 
 import org.rajawali3d.vr.VRActivity;
@@ -77,13 +78,13 @@ public class VideoPlayActivity extends VRActivity {
         // When the launching intent carries extras, the video_uri path and video_mode replace the
         // fallback video, and a video_info parcel replaces both.
         if (intent != null &&
-                (intent.getStringExtra("video_uri") != null ||
-                        intent.getParcelableExtra("video_info") != null)) {
-        video.setPath(intent.getStringExtra("video_uri"));
-        video.setPlayMode(intent.getIntExtra("video_mode", 0));
-        if (intent.getParcelableExtra("video_info") != null)
-            video = (VideoInfo) intent.getParcelableExtra("video_info");
-        mFromExternal = intent.getBooleanExtra("video_fromexternal", false);
+                (intent.getStringExtra(Constant.VIDEO_URI) != null ||
+                        intent.getParcelableExtra(Constant.VIDEO_INFO) != null)) {
+        video.setPath(intent.getStringExtra(Constant.VIDEO_URI));
+        video.setPlayMode(intent.getIntExtra(Constant.VIDEO_MODE, 0));
+        if (intent.getParcelableExtra(Constant.VIDEO_INFO) != null)
+            video = (VideoInfo) intent.getParcelableExtra(Constant.VIDEO_INFO);
+        mFromExternal = intent.getBooleanExtra(Constant.VIDEO_FROMEXTERNAL, false);
         Log.d(TAG, "videoUri:" + video.getPath() +"; playMode:" + video.getPlayMode());
         }
 
@@ -137,7 +138,9 @@ public class VideoPlayActivity extends VRActivity {
                 // first. The break then lets the default handling run.
                 if(!mFromExternal) {
                     Intent intent = new Intent(this, VideoListActivity.class);
-                    intent.setFlags(0x34000000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 }
                 BaseApplication.getInstance().addToDestroyMap(this ,VideoPlayActivity.class.getName());

@@ -525,8 +525,8 @@ public class Plane {
 			GLES20.glUniform1i(textureHandle, 0);
 		}
 
-		// Draw modes here are 4 (plain), 5 (left/right) and 6 (up/down)
-		if( 4 ==  drawMode)
+		// Draw modes here are the Mode.PLANE_ values: plain, left/right and up/down
+		if( Mode.PLANE_NORMAL_MODE ==  drawMode)
 		{
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vBufferHandle_Plane);
 			GLES20.glVertexAttribPointer(positionHandle, 4, GLES20.GL_FLOAT, false, 0, 0);
@@ -537,7 +537,7 @@ public class Plane {
 			GLES20.glVertexAttribPointer( textureCoordinateHandle, 4, GLES20.GL_FLOAT, false, 0, 0);
 		}
 		
-		if( 5 ==  drawMode)
+		if( Mode.PLANE_LR_MODE ==  drawMode)
 		{
 			// which picks the half: 1 binds the left set (u 0 to 0.5) and 2 the right set. Any
 			// other value sets no pointers in this mode.
@@ -559,7 +559,7 @@ public class Plane {
 				GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, tBufferHandle_3dPlane_2);
 				GLES20.glVertexAttribPointer( textureCoordinateHandle, 4, GLES20.GL_FLOAT, false, 0, 0);
 			}
-		}if( 6 ==  drawMode )
+		}if( Mode.PLANE_UD_MODE ==  drawMode )
 		{
 			// 1 binds the up set (v 0.5 to 1) and 2 the down set. Any other value sets no
 			// pointers.

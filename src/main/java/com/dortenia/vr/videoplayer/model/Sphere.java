@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 
+import com.dortenia.vr.videoplayer.utils.Constant;
 import com.dortenia.vr.videoplayer.utils.ShaderHelper;
 
 import java.nio.ByteBuffer;
@@ -162,7 +163,7 @@ public class Sphere {
 
     /**
      * samplerExternalOES reads only from GL_TEXTURE_EXTERNAL_OES, which is why draw binds that
-     * target for shaderType 1. The extension directive must come before any declaration.
+     * target for SHADER_OES_WORLD. The extension directive must come before any declaration.
      */
     private final String FRAGMENT_SHADER_OES =
             "#extension GL_OES_EGL_image_external : require\n" +
@@ -180,10 +181,11 @@ public class Sphere {
         int fragment_shader_LR_180 = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER_LR_180);
         int fragment_shader_OES = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER_OES);
         // Each program index equals its SHADER_* constant, because draw uses program[shaderType].
-        // Programs 0 and 1 share the vertex shader and differ only in sampler type.
-        program[0] = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle, new String[]{"texture", "aPosition", "uMVP", "aTexCoordinate"});
-        program[1] = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragment_shader_OES, new String[]{"texture", "aPosition", "uMVP", "aTexCoordinate"});
-        program[2] = ShaderHelper.createAndLinkProgram(vertex_shader_LR_180, fragment_shader_LR_180, new String[]{"texture", "aPosition", "uMVP", "aTexCoordinate"});
+        // SHADER_MAP_WORLD and SHADER_OES_WORLD share the vertex shader and differ only in sampler
+        // type.
+        program[SHADER_MAP_WORLD] = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle, new String[]{"texture", "aPosition", "uMVP", "aTexCoordinate"});
+        program[SHADER_OES_WORLD] = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragment_shader_OES, new String[]{"texture", "aPosition", "uMVP", "aTexCoordinate"});
+        program[SHADER_MAP_WORLD_LR_180] = ShaderHelper.createAndLinkProgram(vertex_shader_LR_180, fragment_shader_LR_180, new String[]{"texture", "aPosition", "uMVP", "aTexCoordinate"});
     }
 
     //计算上半部分
@@ -329,7 +331,7 @@ public class Sphere {
             }
         }
 
-        ByteBuffer dlb = ByteBuffer.allocateDirect(allDrawOrder.length * 2);
+        ByteBuffer dlb = ByteBuffer.allocateDirect(allDrawOrder.length * Constant.BYTE_PER_SHORT);
         // Native byte order, so the values GL reads match what Java wrote. Every buffer below
         // follows the same rule.
         dlb.order(ByteOrder.nativeOrder());
@@ -994,20 +996,21 @@ public class Sphere {
         GLES20.glEnableVertexAttribArray(textureCoordinateHandle);
 
         // Unit 0 is activated and the sampler pointed at it. The bound target must match the
-        // program's sampler type: 2D for programs 0 and 2, external OES for program 1.
-        if (shaderType == 0) {
+        // program's sampler type: 2D for SHADER_MAP_WORLD and SHADER_MAP_WORLD_LR_180,
+        // external OES for SHADER_OES_WORLD.
+        if (shaderType == SHADER_MAP_WORLD) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
             GLES20.glUniform1i(textureHandle, 0);
         }
 
-        if (1 == shaderType) {
+        if (SHADER_OES_WORLD == shaderType) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
             GLES20.glUniform1i(textureHandle, 0);
         }
         // left right 180 3d
-        if (2 == shaderType) {
+        if (SHADER_MAP_WORLD_LR_180 == shaderType) {
             // typeEye 1 keeps u <= 0.5 and fades the rest; any other value keeps u >= 0.5.
             lrHandle = GLES20.glGetUniformLocation(program[shaderType], "uLeftRight");
             GLES20.glUniform1i(lrHandle, typeEye);
@@ -1019,7 +1022,7 @@ public class Sphere {
 
         // UD3D_360_MODE: typeEye 1 samples the v half [0, 0.5] and typeEye 2 the half [0.5, 1].
         // Any other typeEye sets no pointers in this call.
-        if (1 == drawMode) {
+        if (UD3D_360_MODE == drawMode) {
             if (1 == typeEye) {
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vBufferHandle_pano);
                 // Size 4 with stride 0 matches the packed 16-byte (x, y, z, w) and (u, v, 0, 1)

@@ -20,6 +20,7 @@ import com.dortenia.vr.videoplayer.model.VideoInfo;
 import com.dortenia.vr.videoplayer.ui.HomeMenu;
 import com.dortenia.vr.videoplayer.ui.HomeMenuItem;
 import com.dortenia.vr.videoplayer.ui.TextView;
+import com.dortenia.vr.videoplayer.utils.Constant;
 import com.dortenia.vr.videoplayer.utils.MediaUtils;
 
 import java.util.ArrayList;
@@ -71,10 +72,10 @@ public class VideoListRenderer extends VRRenderer {
     private String mVideoPath;
 
     /**
-     * One of "mode_video_list", "mode_playmode_choose" or "mode_delete_video", compared with
+     * One of Constant.MODE_VIDEO_LIST, MODE_PLAYMODE_CHOOSE or MODE_DELETE_VIDEO, compared with
      * equals.
      */
-    private String mRenderMode = "mode_video_list";
+    private String mRenderMode = Constant.MODE_VIDEO_LIST;
 
     /**
      * Sentinel meaning nothing is highlighted. It is never added to the scene, so equals never
@@ -328,9 +329,9 @@ public class VideoListRenderer extends VRRenderer {
     }
 
     public void updateScene() {
-        // Only "mode_video_list" and "mode_playmode_choose" change visibility. In
-        // "mode_delete_video" this method does nothing.
-        if (mRenderMode.equals("mode_video_list")) {
+        // Only MODE_VIDEO_LIST and MODE_PLAYMODE_CHOOSE change visibility. In MODE_DELETE_VIDEO
+        // this method does nothing.
+        if (mRenderMode.equals(Constant.MODE_VIDEO_LIST)) {
             // A refresh requested while the mode screen was showing runs here, on the way back to
             // the list.
             if (mWaitRefresh) {
@@ -360,7 +361,7 @@ public class VideoListRenderer extends VRRenderer {
                     }
                 }
             }
-        } else if (mRenderMode.equals("mode_playmode_choose")) {
+        } else if (mRenderMode.equals(Constant.MODE_PLAYMODE_CHOOSE)) {
             // Resetting the last looked-at plane and clearing all four highlights makes the choice
             // screen always open with nothing highlighted, whatever was looked at on the previous
             // visit.
@@ -410,13 +411,13 @@ public class VideoListRenderer extends VRRenderer {
     }
 
     public void chooseMode(String path) {
-        mRenderMode = "mode_playmode_choose";
+        mRenderMode = Constant.MODE_PLAYMODE_CHOOSE;
         setPath(path);
         updateScene();
     }
 
     public void setCurrentVideoInfo(VideoInfo info) {
-        mRenderMode = "mode_playmode_choose";
+        mRenderMode = Constant.MODE_PLAYMODE_CHOOSE;
         mCurrentVideoInfo = info;
         updateScene();
     }
@@ -569,7 +570,7 @@ public class VideoListRenderer extends VRRenderer {
      * null and this throws.
      */
     private void onLookingAt()throws NullPointerException {
-        if (mRenderMode.equals("mode_video_list")) {
+        if (mRenderMode.equals(Constant.MODE_VIDEO_LIST)) {
             if(mLastLooking.equals(mPlaneInfos.get(Planes.PLANE_REFRSSH).getPlane())){
                 mPlaneInfos.get(Planes.PLANE_REFRSSH).onLook(false);
             }else if (mLastLooking.equals(mPlaneInfos.get(Planes.PLANE_PREV).getPlane())) {
@@ -596,7 +597,7 @@ public class VideoListRenderer extends VRRenderer {
                 mHomeMenu.processLookingAt();
                 mLastLooking = tmp;
             }
-        } else if (mRenderMode.equals("mode_playmode_choose")) {
+        } else if (mRenderMode.equals(Constant.MODE_PLAYMODE_CHOOSE)) {
             try {
                 if (mLastLooking.equals(mPlaneInfos.get(Planes.PLANE_2D).getPlane())) {
                     mPlaneInfos.get(Planes.PLANE_2D).onLook(false);
@@ -668,10 +669,10 @@ public class VideoListRenderer extends VRRenderer {
     public void onCardboardTriger() throws NullPointerException{
         // In list and delete modes the trigger goes to the home menu. On the mode screen it starts
         // playback for the plane looked at, or returns to the list through the back plane.
-        if (mRenderMode.equals("mode_video_list") || mRenderMode.equals("mode_delete_video")) {
+        if (mRenderMode.equals(Constant.MODE_VIDEO_LIST) || mRenderMode.equals(Constant.MODE_DELETE_VIDEO)) {
             if (mHomeMenu != null)
                 mHomeMenu.processTriger();
-        } else if (mRenderMode.equals("mode_playmode_choose")
+        } else if (mRenderMode.equals(Constant.MODE_PLAYMODE_CHOOSE)
                 && (mVideoPath != null || mCurrentVideoInfo != null)) {
 
             BaseApplication.getInstance().setCurrentPosition(mHomeMenu.mCurPageNum);
@@ -689,9 +690,9 @@ public class VideoListRenderer extends VRRenderer {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                mCurrentVideoInfo.setPlayMode(1);
-                intent.putExtra("video_fromexternal", mFromExternal);
-                intent.putExtra("video_info", mCurrentVideoInfo);
+                mCurrentVideoInfo.setPlayMode(Constant.MODE_2D);
+                intent.putExtra(Constant.VIDEO_FROMEXTERNAL, mFromExternal);
+                intent.putExtra(Constant.VIDEO_INFO, mCurrentVideoInfo);
 
                 // Cleared so a later MSG_FINISH_ACTIVITY is not dropped.
                 mMsgRemoved = false;
@@ -707,9 +708,9 @@ public class VideoListRenderer extends VRRenderer {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                mCurrentVideoInfo.setPlayMode(2);
-                intent.putExtra("video_info", mCurrentVideoInfo);
-                intent.putExtra("video_fromexternal", mFromExternal);
+                mCurrentVideoInfo.setPlayMode(Constant.MODE_3D);
+                intent.putExtra(Constant.VIDEO_INFO, mCurrentVideoInfo);
+                intent.putExtra(Constant.VIDEO_FROMEXTERNAL, mFromExternal);
 
                 mMsgRemoved = false;
 
@@ -724,16 +725,16 @@ public class VideoListRenderer extends VRRenderer {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                mCurrentVideoInfo.setPlayMode(3);
-                intent.putExtra("video_info", mCurrentVideoInfo);
-                intent.putExtra("video_fromexternal", mFromExternal);
+                mCurrentVideoInfo.setPlayMode(Constant.MODE_360);
+                intent.putExtra(Constant.VIDEO_INFO, mCurrentVideoInfo);
+                intent.putExtra(Constant.VIDEO_FROMEXTERNAL, mFromExternal);
 
                 mMsgRemoved = false;
 
                 BaseApplication.getInstance().addToDestroyMap(mActivity, mActivity.getClass().getName());
                 BaseApplication.getInstance().getApplicationContext().startActivity(intent);
             } else if (isLookingAtObject(mBackPlane)) {
-                mRenderMode = "mode_video_list";
+                mRenderMode = Constant.MODE_VIDEO_LIST;
                 updateScene();
             }
         }
@@ -747,19 +748,19 @@ public class VideoListRenderer extends VRRenderer {
     public boolean responseBack() {
         boolean result = false;
 
-        if (mRenderMode.equals("mode_video_list")) {
+        if (mRenderMode.equals(Constant.MODE_VIDEO_LIST)) {
             if (mHomeMenu.getDeleteMode()) {
                 result = true;
                 mHomeMenu.setDeleteMode(false);
                 mHomeMenu.updateDeleteButton(false);
             }
-        } else if (mRenderMode.equals("mode_playmode_choose")
-                || mRenderMode.equals("mode_delete_video")) {
+        } else if (mRenderMode.equals(Constant.MODE_PLAYMODE_CHOOSE)
+                || mRenderMode.equals(Constant.MODE_DELETE_VIDEO)) {
             result = true;
             if (mFromExternal) {
                 mActivity.finish();
             } else {
-                mRenderMode = "mode_video_list";
+                mRenderMode = Constant.MODE_VIDEO_LIST;
                 if (mHomeMenu.getDeleteMode()) {
                     mHomeMenu.setDeleteMode(false);
                     mHomeMenu.updateDeleteButton(false);
@@ -793,7 +794,7 @@ public class VideoListRenderer extends VRRenderer {
 
     public void updateVideos() {
         Log.d(TAG, "VideoListRender::updateVideos()");
-        if (mRenderMode.equals("mode_video_list")) {
+        if (mRenderMode.equals(Constant.MODE_VIDEO_LIST)) {
             if (mHomeMenu != null) {
                 mHomeMenu.refreshVideos();
             }

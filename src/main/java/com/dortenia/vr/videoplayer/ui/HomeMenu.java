@@ -15,6 +15,7 @@ import com.dortenia.vr.videoplayer.model.PlaneInfo;
 import com.dortenia.vr.videoplayer.model.VideoInfo;
 import com.dortenia.vr.videoplayer.renderer.CheckManager;
 import com.dortenia.vr.videoplayer.renderer.VideoListRenderer;
+import com.dortenia.vr.videoplayer.utils.Constant;
 import com.dortenia.vr.videoplayer.utils.DBUtils;
 import com.dortenia.vr.videoplayer.utils.MediaUtils;
 import com.dortenia.vr.videoplayer.utils.SystemProperties;
@@ -134,13 +135,13 @@ public class HomeMenu {
             mHandlerThread = new HandlerThread("thumb");
             mHandlerThread.start();
         }
-        // Message 1 parses one item's thumbnail on the "thumb" thread. The item is read from the
-        // bundle key "item". Callers remove message 1 whenever the item list or page is rebuilt.
+        // MSG_PARSE_THUMB parses one item's thumbnail on the "thumb" thread. The item is read from
+        // the bundle key "item". Callers remove it whenever the item list or page is rebuilt.
         mHandler = new Handler(mHandlerThread.getLooper()) {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1:
+                    case Constant.MSG_PARSE_THUMB:
                         // Start a loading task
                         HomeMenuItem item = msg.getData().getParcelable("item");
                         item.parseThumb();
@@ -296,9 +297,9 @@ public class HomeMenu {
         mRefreshPlane.setMaterial(refresh_mat);
         scene.addChild(mRefreshPlane);
         // The default texture goes on the material; the focused texture is held by PlaneInfo. The
-        // keys in mPlaneInfos are 1 refresh, 2 prev, 3 next and 4 delete.
+        // keys in mPlaneInfos are those of VideoListRenderer.Planes.
         PlaneInfo refresh = new PlaneInfo(mVRRenderer, mRefreshPlane, refresh_tex1, refresh_tex2);
-        mPlaneInfos.put(1, refresh);
+        mPlaneInfos.put(VideoListRenderer.Planes.PLANE_REFRSSH, refresh);
 
         //下面是添加delete按钮
         mDeletePlane = new Plane();
@@ -318,7 +319,7 @@ public class HomeMenu {
         mDeletePlane.setMaterial(delete_mat);
         scene.addChild(mDeletePlane);
         PlaneInfo delete = new PlaneInfo(mVRRenderer, mDeletePlane, delete_tex1, delete_tex2);
-        mPlaneInfos.put(4, delete);
+        mPlaneInfos.put(VideoListRenderer.Planes.PLANE_DELETE, delete);
 
         //下面是添加next页按钮
         mNextPagePlane = new Plane();
@@ -344,7 +345,7 @@ public class HomeMenu {
 
         scene.addChild(mNextPagePlane);
         PlaneInfo next = new PlaneInfo(mVRRenderer, mNextPagePlane, nextpage_tex1, nextpage_tex2);
-        mPlaneInfos.put(3, next);
+        mPlaneInfos.put(VideoListRenderer.Planes.PLANE_NEXT, next);
 
         planematerial2 = new Material();
         Texture prevpage_tex1 = new Texture("prev_1", R.drawable.ic_previous_default);
@@ -360,7 +361,7 @@ public class HomeMenu {
 
         scene.addChild(mPrevPagePlane);
         PlaneInfo prev = new PlaneInfo(mVRRenderer, mPrevPagePlane, prevpage_tex1, prevpage_tex2);
-        mPlaneInfos.put(2, prev);
+        mPlaneInfos.put(VideoListRenderer.Planes.PLANE_PREV, prev);
 
     }
     /**
@@ -416,9 +417,9 @@ public class HomeMenu {
         } else if (mVRRenderer.isLookingAtObject(mDeletePlane)) {
             mIsDeleteMode = !mIsDeleteMode;
             if (mIsDeleteMode) {
-                mVRRenderer.setMode("mode_delete_video");
+                mVRRenderer.setMode(Constant.MODE_DELETE_VIDEO);
             } else {
-                mVRRenderer.setMode("mode_video_list");
+                mVRRenderer.setMode(Constant.MODE_VIDEO_LIST);
             }
             updateDeleteButton(mIsDeleteMode);
         }
@@ -433,10 +434,9 @@ public class HomeMenu {
                         mVRRenderer.mIsStarting = true;
                         Intent intent = new Intent(new Intent(BaseApplication.getInstance().getApplicationContext(), VideoPlayActivity.class));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        int mode=3;
-                        item.getVideoInfo().setPlayMode(mode);
-                        intent.putExtra("video_fromexternal", mVRRenderer.isFromExternal());
-                        intent.putExtra("video_info", item.getVideoInfo());
+                        item.getVideoInfo().setPlayMode(Constant.MODE_360);
+                        intent.putExtra(Constant.VIDEO_FROMEXTERNAL, mVRRenderer.isFromExternal());
+                        intent.putExtra(Constant.VIDEO_INFO, item.getVideoInfo());
                         BaseApplication.getInstance().addToDestroyMap(mVRRenderer.mActivity, mVRRenderer.mActivity.getClass().getName());
                         BaseApplication.getInstance().getApplicationContext().startActivity(intent);
                     }
@@ -477,7 +477,7 @@ public class HomeMenu {
         } else {
             // mIsNexting makes isRende() return false while the page plane is swapped.
             mIsNexting = true;
-            mHandler.removeMessages(1);
+            mHandler.removeMessages(Constant.MSG_PARSE_THUMB);
             mCurPagePlane = getPage(mCurPageNum);
             mVRRenderer.getCurrentScene().replaceChild(tmppage, mCurPagePlane);
             mIsNexting = false;
@@ -489,7 +489,7 @@ public class HomeMenu {
         // return false.
         synchronized (mVRRenderer.mRenderLock) { //锁住Renderer防止并发操作
             mIsRefreshing = true;
-            mHandler.removeMessages(1);
+            mHandler.removeMessages(Constant.MSG_PARSE_THUMB);
             List<VideoInfo> infos = MediaUtils.getVideoFiles(mContext);
 
             List<VideoInfo> infosbk=BaseApplication.getInstance().getVideoInfos();
@@ -529,7 +529,7 @@ public class HomeMenu {
             // before the page is rebuilt. With fewer pages than before, the last one is shown; the
             // old page goes from the scene and the new one, if any, is added (also when there was
             // none before).
-            mHandler.removeMessages(1);
+            mHandler.removeMessages(Constant.MSG_PARSE_THUMB);
             mCurPageNum = Math.max(Math.min(mCurPageNum, getPageCount() - 1), 0);
             addCurPageToScene(); //新的page
             mIsRefreshing = false;
@@ -566,7 +566,7 @@ public class HomeMenu {
               mVRRenderer.getCurrentScene().removeChild(mCurPagePlane);
           }
           int count = getPageCount();
-          mHandler.removeMessages(1);
+          mHandler.removeMessages(Constant.MSG_PARSE_THUMB);
           // The page is rebuilt in place when the page count is unchanged or the current page
           // still exists. Otherwise the deleted item was the last one on the last page, and we
           // step back. Example: 7 videos, viewing page 1 (its only item). Deleting it gives count
@@ -592,7 +592,7 @@ public class HomeMenu {
         else {
             // mIsPreving makes isRende() return false while the page plane is swapped.
             mIsPreving = true;
-                mHandler.removeMessages(1);
+                mHandler.removeMessages(Constant.MSG_PARSE_THUMB);
                 mCurPagePlane = getPage(mCurPageNum);
                 mVRRenderer.getCurrentScene().replaceChild(tmppage, mCurPagePlane);
             mIsPreving = false;
@@ -661,7 +661,7 @@ public class HomeMenu {
 			texture.setBitmap(null);
         }
         if(mHandler != null) {
-            mHandler.removeMessages(1);
+            mHandler.removeMessages(Constant.MSG_PARSE_THUMB);
         }
         if (mHandlerThread != null) {
             mHandlerThread.quit();

@@ -149,10 +149,10 @@ public class HomeMenuItem implements Parcelable {
 			// negative column index into the table.
 			int index = mHomeMenuItemList.indexOf(this);
 			// six items per page, laid out as two rows of three
-			int pageIdx = index % 6;
+			int pageIdx = index % HomeMenu.PAGE_ITEM_COUNT;
 			// Example: index 7 gives pageIdx 1, column 1, row 0.
-			int x = pageIdx % 3;
-			int y = pageIdx / 3;
+			int x = pageIdx % HomeMenu.PAGE_COL_ITEM_COUNT;
+			int y = pageIdx / HomeMenu.PAGE_COL_ITEM_COUNT;
 
 			mPlane.setScale(2 * 10 / 10.0d, 2 * 3 / 4.0d, 0);
 			mPlane.setPosition(HomeMenu.ITEM_COORD_TABLE[y][x]);
