@@ -92,11 +92,11 @@ public class HeadTrackingTest {
         Gaze.lookAt(activity, tiles.get(3).getPlane());
         assertNotEquals(Color.WHITE, shownPixelAtLeftEdge(tile));
 
-        Object3D next = menu.getLookPlans().get(3).getPlane();
+        Object3D next = menu.getLookPlanes().get(3).getPlane();
         Gaze.lookAt(activity, next);
         assertTrue(renderer.isLookingAtObject(next));
-        assertFalse(renderer.isLookingAtObject(menu.getLookPlans().get(2).getPlane()));
-        assertFalse(renderer.isLookingAtObject(menu.getLookPlans().get(4).getPlane()));
+        assertFalse(renderer.isLookingAtObject(menu.getLookPlanes().get(2).getPlane()));
+        assertFalse(renderer.isLookingAtObject(menu.getLookPlanes().get(4).getPlane()));
 
         Object3D plane3D = field(renderer, "m3DPlane");
         Gaze.lookAt(activity, plane3D);
@@ -108,7 +108,7 @@ public class HeadTrackingTest {
 
     @Test
     public void tapOnTheViewTriggersWhatIsLookedAt() {
-        Gaze.lookAt(activity, menu.getLookPlans().get(3).getPlane());
+        Gaze.lookAt(activity, menu.getLookPlanes().get(3).getPlane());
         activity.getCardboardView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         activity.getCardboardView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(1, menu.mCurPageNum);
@@ -116,7 +116,7 @@ public class HeadTrackingTest {
 
     @Test
     public void homeMakesTheCurrentPoseAhead() {
-        Object3D next = menu.getLookPlans().get(3).getPlane();
+        Object3D next = menu.getLookPlanes().get(3).getPlane();
         Gaze.lookAt(activity, next);
         activity.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));

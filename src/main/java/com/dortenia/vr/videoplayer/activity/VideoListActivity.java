@@ -108,7 +108,7 @@ public class VideoListActivity extends VRActivity{
     @Override
     public void onCardboardTrigger(){
         Log.d(TAG, "VideoListActivity.onCardboardTrigger()");
-        mRenderer.onCardboardTriger();
+        mRenderer.onCardboardTrigger();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class VideoListActivity extends VRActivity{
         switch(keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                mRenderer.onCardboardTriger();
+                mRenderer.onCardboardTrigger();
                 return true; // We have handled this event.
             case KeyEvent.KEYCODE_BACK:
                 // Back is consumed only when the renderer reports that it handled it. Otherwise

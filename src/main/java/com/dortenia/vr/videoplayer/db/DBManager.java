@@ -53,16 +53,16 @@ public class DBManager {
     public long insert(List<Video> videos) {
         // Adds up the returned row ids rather than counting rows: ids 3 and 4 give 7, and each
         // failed insert adds -1.
-        long ddd = 0;
+        long idSum = 0;
         mSqLiteDatabase.beginTransaction();  //手动设置开始事务
         for (Video it : videos) {
             ContentValues values = getContentValues(it);
-            ddd += mSqLiteDatabase.insert(DBUtils.getTableName(Video.class), null, values);
+            idSum += mSqLiteDatabase.insert(DBUtils.getTableName(Video.class), null, values);
         }
         mSqLiteDatabase.setTransactionSuccessful();  //设置事务处理成功，不设置会自动回滚不提交
         mSqLiteDatabase.endTransaction();  //处理完成
         close();
-        return ddd;
+        return idSum;
     }
 
     private ContentValues getContentValues(Video video) {

@@ -395,11 +395,11 @@ public class CheckPlane {
     }
 
     /**
-     * get picth of current
+     * get pitch of current
      * @param headView current transform matrix
-     * @return picth
+     * @return pitch
      */
-    public float getPicth(float[] headView){
+    public float getPitch(float[] headView){
         // Returns radians, positive toward +Y.
         popModelMat();
         float tempPosition[] = new float[4];

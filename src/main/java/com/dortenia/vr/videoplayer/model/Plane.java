@@ -365,7 +365,7 @@ public class Plane {
 		return yaw;
 	}
 	
-	public float getPicth(float[] headView)
+	public float getPitch(float[] headView)
 	{
 		popModelMat();
 		float[] initVec = {0, 0, 0, 1.0f};

@@ -858,21 +858,21 @@ public class Sphere {
             }
         }
 
-        ByteBuffer cvyc = ByteBuffer.allocateDirect(curve_canvas_vertex_final.length * 2 * 4);
-        cvyc.order(ByteOrder.nativeOrder());
-        curve_canvas_vBuffer = cvyc.asFloatBuffer();
+        ByteBuffer curveVertexBytes = ByteBuffer.allocateDirect(curve_canvas_vertex_final.length * 2 * 4);
+        curveVertexBytes.order(ByteOrder.nativeOrder());
+        curve_canvas_vBuffer = curveVertexBytes.asFloatBuffer();
 
-        ByteBuffer cztc = ByteBuffer.allocateDirect(curve_canvas_texture_final.length * 2 * 4);
-        cztc.order(ByteOrder.nativeOrder());
-        curve_canvas_tBuffer = cztc.asFloatBuffer();
+        ByteBuffer curveTextureBytes = ByteBuffer.allocateDirect(curve_canvas_texture_final.length * 2 * 4);
+        curveTextureBytes.order(ByteOrder.nativeOrder());
+        curve_canvas_tBuffer = curveTextureBytes.asFloatBuffer();
 
-        ByteBuffer cztcjb = ByteBuffer.allocateDirect(curve_canvas_texture_final.length * 2 * 4);
-        cztcjb.order(ByteOrder.nativeOrder());
-        curve_canvas_tBuffer_l = cztcjb.asFloatBuffer();
+        ByteBuffer curveTextureLeftBytes = ByteBuffer.allocateDirect(curve_canvas_texture_final.length * 2 * 4);
+        curveTextureLeftBytes.order(ByteOrder.nativeOrder());
+        curve_canvas_tBuffer_l = curveTextureLeftBytes.asFloatBuffer();
 
-        ByteBuffer cztcib = ByteBuffer.allocateDirect(curve_canvas_texture_final.length * 2 * 4);
-        cztcib.order(ByteOrder.nativeOrder());
-        curve_canvas_tBuffer_r = cztcib.asFloatBuffer();
+        ByteBuffer curveTextureRightBytes = ByteBuffer.allocateDirect(curve_canvas_texture_final.length * 2 * 4);
+        curveTextureRightBytes.order(ByteOrder.nativeOrder());
+        curve_canvas_tBuffer_r = curveTextureRightBytes.asFloatBuffer();
 
         curve_canvas_vBuffer.position(0);
         curve_canvas_tBuffer.position(0);

@@ -110,7 +110,7 @@ public class VideoInfo implements Parcelable {
 
     /**
      * The thumbnail as a captioned tile (TBitmap) scaled to width by height. Kept, so
-     * isBitmapWithNameSeted() is true afterwards.
+     * isBitmapWithNameSet() is true afterwards.
      */
     public Bitmap getBitmap(int width, int height, String name) {
         Bitmap tile = new TBitmap(BaseApplication.getInstance()).getBitmap(getBitmap(), name);
@@ -118,7 +118,7 @@ public class VideoInfo implements Parcelable {
         return mBitmapWithName;
     }
 
-    public boolean isBitmapWithNameSeted() {
+    public boolean isBitmapWithNameSet() {
         return mBitmapWithName != null;
     }
 

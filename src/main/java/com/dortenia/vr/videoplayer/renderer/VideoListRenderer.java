@@ -81,7 +81,7 @@ public class VideoListRenderer extends VRRenderer {
      * Sentinel meaning nothing is highlighted. It is never added to the scene, so equals never
      * matches a real plane. Static, so all instances share it.
      */
-    private static Object3D tmp = new Object3D();
+    private static Object3D mNothingLookedAt = new Object3D();
     private boolean mFromExternal = false;
 
     public boolean mIsStarting = false;
@@ -124,9 +124,9 @@ public class VideoListRenderer extends VRRenderer {
         super(context);
     }
 
-    public VideoListRenderer(Context context, VideoListActivity Activity) {
+    public VideoListRenderer(Context context, VideoListActivity activity) {
         super(context);
-        this.mActivity = Activity;
+        this.mActivity = activity;
     }
 
     @Override
@@ -158,26 +158,26 @@ public class VideoListRenderer extends VRRenderer {
             getCurrentScene().addChild(mSkySphere1);
             // This sky sphere belongs to the list screen and the second one to the mode screen.
             // updateScene shows one set at a time.
-            mVideoListPlans.add(mSkySphere1);
+            mVideoListPlanes.add(mSkySphere1);
 
             mSkySphere2 = new Sphere(500, 20, 20);
-            Material sphereMateria2 = new Material();
+            Material sphereMaterial2 = new Material();
 
             try {
                 Texture skySphere = new Texture("skySphere", R.drawable.moon_grey);
-                sphereMateria2.addTexture(skySphere);
+                sphereMaterial2.addTexture(skySphere);
                 BaseApplication.getInstance().getCurrentTextures().add(skySphere);
-                sphereMateria2.setColorInfluence(0);
+                sphereMaterial2.setColorInfluence(0);
             } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
-            mSkySphere2.setMaterial(sphereMateria2);
+            mSkySphere2.setMaterial(sphereMaterial2);
             mSkySphere2.setDoubleSided(true);
             mSkySphere2.setRotY(90);
             getCurrentCamera().setZ(8);
 
             getCurrentScene().addChild(mSkySphere2);
-            mModeChoicePlans.add(mSkySphere2);
+            mModeChoicePlanes.add(mSkySphere2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,10 +194,10 @@ public class VideoListRenderer extends VRRenderer {
         mHomeMenu = new HomeMenu(mContext, this, chk);
         mHomeMenu.addCurPageToScene();
         mHomeMenu.addControlToScene();
-        mVideoListPlans.addAll(mHomeMenu.getObject3Ds());
+        mVideoListPlanes.addAll(mHomeMenu.getObject3Ds());
         // Brings in the menu's plane infos, which supply the refresh, prev, next and delete keys
         // read in onLookingAt.
-        mPlaneInfos.putAll(mHomeMenu.getLookPlans());
+        mPlaneInfos.putAll(mHomeMenu.getLookPlanes());
 
         mSphereCursor = new Sphere(0.06f, 12, 12);
         Material sphereMaterial = new Material();
@@ -226,7 +226,7 @@ public class VideoListRenderer extends VRRenderer {
         planematerial1.setColorInfluence(0f);
         m2DPlane.setMaterial(planematerial1);
         getCurrentScene().addChild(m2DPlane);
-        mModeChoicePlans.add(m2DPlane);
+        mModeChoicePlanes.add(m2DPlane);
         PlaneInfo plane2DInfo = new PlaneInfo(this, m2DPlane, t2d_1, t2d_2);
         // Registered under PLANE_2D so onLookingAt and updateScene can find it.
         mPlaneInfos.put(Planes.PLANE_2D, plane2DInfo);
@@ -240,7 +240,7 @@ public class VideoListRenderer extends VRRenderer {
         text2D.setColorInfluence(0f);
         m2DPlane_on.setMaterial(text2D);
         getCurrentScene().addChild(m2DPlane_on);
-        mModeChoicePlans.add(m2DPlane_on);
+        mModeChoicePlanes.add(m2DPlane_on);
 
         //plane for 3D
         m3DPlane = new Plane();
@@ -258,7 +258,7 @@ public class VideoListRenderer extends VRRenderer {
         planematerial2.setColorInfluence(0f);
         m3DPlane.setMaterial(planematerial2);
         getCurrentScene().addChild(m3DPlane);
-        mModeChoicePlans.add(m3DPlane);
+        mModeChoicePlanes.add(m3DPlane);
         PlaneInfo plane3DInfo = new PlaneInfo(this, m3DPlane, t3d_1, t3d_2);
         mPlaneInfos.put(Planes.PLANE_3D, plane3DInfo);
 
@@ -271,7 +271,7 @@ public class VideoListRenderer extends VRRenderer {
         text3D.setColorInfluence(0f);
         m3DPlane_on.setMaterial(text3D);
         getCurrentScene().addChild(m3DPlane_on);
-        mModeChoicePlans.add(m3DPlane_on);
+        mModeChoicePlanes.add(m3DPlane_on);
 
         //plane for 360
         m360Plane = new Plane();
@@ -289,7 +289,7 @@ public class VideoListRenderer extends VRRenderer {
         planematerial3.setColorInfluence(0f);
         m360Plane.setMaterial(planematerial3);
         getCurrentScene().addChild(m360Plane);
-        mModeChoicePlans.add(m360Plane);
+        mModeChoicePlanes.add(m360Plane);
         PlaneInfo plane360Info = new PlaneInfo(this, m360Plane, t360_1, t360_2);
         mPlaneInfos.put(Planes.PLANE_360, plane360Info);
 
@@ -302,7 +302,7 @@ public class VideoListRenderer extends VRRenderer {
         text360.setColorInfluence(0f);
         m360Plane_on.setMaterial(text360);
         getCurrentScene().addChild(m360Plane_on);
-        mModeChoicePlans.add(m360Plane_on);
+        mModeChoicePlanes.add(m360Plane_on);
 
         //plane for back
         mBackPlane = new Plane();
@@ -320,7 +320,7 @@ public class VideoListRenderer extends VRRenderer {
         planematerial4.setColorInfluence(0f);
         mBackPlane.setMaterial(planematerial4);
         getCurrentScene().addChild(mBackPlane);
-        mModeChoicePlans.add(mBackPlane);
+        mModeChoicePlanes.add(mBackPlane);
         PlaneInfo planeBackInfo = new PlaneInfo(this, mBackPlane, tback_1, tback_2);
         mPlaneInfos.put(Planes.PLANE_BACK, planeBackInfo);
 
@@ -339,16 +339,16 @@ public class VideoListRenderer extends VRRenderer {
                 updateVideos();
             }
 
-            if (mModeChoicePlans != null) {
-                for (Object3D obj : mModeChoicePlans) {
+            if (mModeChoicePlanes != null) {
+                for (Object3D obj : mModeChoicePlanes) {
                     if (obj != null) {
                         obj.setVisible(false);
                     }
                 }
             }
 
-            if (mVideoListPlans != null) {
-                for (Object3D obj : mVideoListPlans) {
+            if (mVideoListPlanes != null) {
+                for (Object3D obj : mVideoListPlanes) {
                     if (obj != null) {
                         obj.setVisible(true);
                     }
@@ -365,22 +365,22 @@ public class VideoListRenderer extends VRRenderer {
             // Resetting the last looked-at plane and clearing all four highlights makes the choice
             // screen always open with nothing highlighted, whatever was looked at on the previous
             // visit.
-            mLastLooking = tmp;
+            mLastLooking = mNothingLookedAt;
             mPlaneInfos.get(Planes.PLANE_2D).onLook(false);
             mPlaneInfos.get(Planes.PLANE_3D).onLook(false);
             mPlaneInfos.get(Planes.PLANE_360).onLook(false);
             mPlaneInfos.get(Planes.PLANE_BACK).onLook(false);
 
-            if (mModeChoicePlans != null) {
-                for (Object3D obj : mModeChoicePlans) {
+            if (mModeChoicePlanes != null) {
+                for (Object3D obj : mModeChoicePlanes) {
                     if (obj != null) {
                         obj.setVisible(true);
                     }
                 }
             }
 
-            if (mVideoListPlans != null) {
-                for (Object3D obj : mVideoListPlans) {
+            if (mVideoListPlanes != null) {
+                for (Object3D obj : mVideoListPlanes) {
                     if (obj != null) {
                         obj.setVisible(false);
                     }
@@ -456,7 +456,7 @@ public class VideoListRenderer extends VRRenderer {
     @Override
     public void onRender(long elapsedTime, double deltaTime) {
         // Nothing is drawn, not even a clear, until the home menu reports it is ready.
-        if(mHomeMenu != null && !mHomeMenu.isRende())
+        if(mHomeMenu != null && !mHomeMenu.isReadyToRender())
             return;
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
@@ -529,7 +529,7 @@ public class VideoListRenderer extends VRRenderer {
             if(count > 60){
                 mIsRefreshing = false;
             }
-            mPlaneInfos.get(Planes.PLANE_REFRSSH).getPlane().rotate(Vector3.Axis.Z, REFRESH_ANGLE);
+            mPlaneInfos.get(Planes.PLANE_REFRESH).getPlane().rotate(Vector3.Axis.Z, REFRESH_ANGLE);
         } else if (!mIsRefreshed) {
             // finish the current turn so the refresh icon comes to rest at a full circle
             count++;
@@ -545,7 +545,7 @@ public class VideoListRenderer extends VRRenderer {
                 refresh = (360 - angle*refresh %360) % 360;
             }
 
-            mPlaneInfos.get(Planes.PLANE_REFRSSH).getPlane().rotate(Vector3.Axis.Z, refresh);
+            mPlaneInfos.get(Planes.PLANE_REFRESH).getPlane().rotate(Vector3.Axis.Z, refresh);
 
             // The turn ends and count resets on the frame that turns by 0, after count - 1 steps
             // add up to a multiple of 360. Example: spinning stops at count 61 (305 degrees),
@@ -559,9 +559,9 @@ public class VideoListRenderer extends VRRenderer {
 
 
     /**
-     * Last plane highlighted by gaze, or tmp when none is.
+     * Last plane highlighted by gaze, or mNothingLookedAt when none is.
      */
-    private Object3D mLastLooking = tmp;
+    private Object3D mLastLooking = mNothingLookedAt;
 
     /**
      * Clears the highlight of the plane looked at last. Then it highlights the first plane the
@@ -571,8 +571,8 @@ public class VideoListRenderer extends VRRenderer {
      */
     private void onLookingAt()throws NullPointerException {
         if (mRenderMode.equals(Constant.MODE_VIDEO_LIST)) {
-            if(mLastLooking.equals(mPlaneInfos.get(Planes.PLANE_REFRSSH).getPlane())){
-                mPlaneInfos.get(Planes.PLANE_REFRSSH).onLook(false);
+            if(mLastLooking.equals(mPlaneInfos.get(Planes.PLANE_REFRESH).getPlane())){
+                mPlaneInfos.get(Planes.PLANE_REFRESH).onLook(false);
             }else if (mLastLooking.equals(mPlaneInfos.get(Planes.PLANE_PREV).getPlane())) {
                 mPlaneInfos.get(Planes.PLANE_PREV).onLook(false);
             } else if (mLastLooking.equals(mPlaneInfos.get(Planes.PLANE_NEXT).getPlane())) {
@@ -581,9 +581,9 @@ public class VideoListRenderer extends VRRenderer {
                 mPlaneInfos.get(Planes.PLANE_DELETE).onLook(false);
             }
 
-            if(isLookingAtObject(mPlaneInfos.get(Planes.PLANE_REFRSSH).getPlane())){
-                mPlaneInfos.get(Planes.PLANE_REFRSSH).onLook(true);
-                mLastLooking = mPlaneInfos.get(Planes.PLANE_REFRSSH).getPlane();
+            if(isLookingAtObject(mPlaneInfos.get(Planes.PLANE_REFRESH).getPlane())){
+                mPlaneInfos.get(Planes.PLANE_REFRESH).onLook(true);
+                mLastLooking = mPlaneInfos.get(Planes.PLANE_REFRESH).getPlane();
             }else if (isLookingAtObject(mPlaneInfos.get(Planes.PLANE_PREV).getPlane())) {
                 mPlaneInfos.get(Planes.PLANE_PREV).onLook(true);
                 mLastLooking = mPlaneInfos.get(Planes.PLANE_PREV).getPlane();
@@ -595,7 +595,7 @@ public class VideoListRenderer extends VRRenderer {
                 mLastLooking = mPlaneInfos.get(Planes.PLANE_DELETE).getPlane();
             } else {
                 mHomeMenu.processLookingAt();
-                mLastLooking = tmp;
+                mLastLooking = mNothingLookedAt;
             }
         } else if (mRenderMode.equals(Constant.MODE_PLAYMODE_CHOOSE)) {
             try {
@@ -622,7 +622,7 @@ public class VideoListRenderer extends VRRenderer {
                     mPlaneInfos.get(Planes.PLANE_BACK).onLook(true);
                     mLastLooking = mPlaneInfos.get(Planes.PLANE_BACK).getPlane();
                 } else {
-                    mLastLooking = tmp;
+                    mLastLooking = mNothingLookedAt;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -666,12 +666,12 @@ public class VideoListRenderer extends VRRenderer {
         }
     }
 
-    public void onCardboardTriger() throws NullPointerException{
+    public void onCardboardTrigger() throws NullPointerException{
         // In list and delete modes the trigger goes to the home menu. On the mode screen it starts
         // playback for the plane looked at, or returns to the list through the back plane.
         if (mRenderMode.equals(Constant.MODE_VIDEO_LIST) || mRenderMode.equals(Constant.MODE_DELETE_VIDEO)) {
             if (mHomeMenu != null)
-                mHomeMenu.processTriger();
+                mHomeMenu.processTrigger();
         } else if (mRenderMode.equals(Constant.MODE_PLAYMODE_CHOOSE)
                 && (mVideoPath != null || mCurrentVideoInfo != null)) {
 
@@ -806,10 +806,10 @@ public class VideoListRenderer extends VRRenderer {
 
     /**
      * Keys of mPlaneInfos. Keys 1 to 4 are read in onLookingAt but not put in this class, so they
-     * come from mHomeMenu.getLookPlans(). Keys 5 to 8 are put by initScene.
+     * come from mHomeMenu.getLookPlanes(). Keys 5 to 8 are put by initScene.
      */
     public interface Planes {
-        int PLANE_REFRSSH   = 1;
+        int PLANE_REFRESH   = 1;
         int PLANE_PREV      = 2;
         int PLANE_NEXT      = 3;
         int PLANE_DELETE    = 4;
@@ -825,8 +825,8 @@ public class VideoListRenderer extends VRRenderer {
         int PLANE_360_TEXT  = 18;
     }
 
-    private List<Object3D> mVideoListPlans = new ArrayList<Object3D>();
-    private List<Object3D> mModeChoicePlans = new ArrayList<Object3D>();
+    private List<Object3D> mVideoListPlanes = new ArrayList<Object3D>();
+    private List<Object3D> mModeChoicePlanes = new ArrayList<Object3D>();
     private Map<Integer, PlaneInfo> mPlaneInfos = new HashMap<Integer, PlaneInfo>();
     Sphere mSphereCursor;
     public VideoListActivity mActivity;

@@ -67,8 +67,8 @@ public class HomeMenu {
     private Handler mHandler;
     private Material planematerial1, planematerial2;//“下一页”和“上一页”按钮的材质
     private boolean mIsDeleteMode; //是否处于删除模式
-    private Plane tmp = new Plane(); //占位对象，表示当前没有注视任何item
-    private Plane mLastLooking=tmp; //保存上次注视的对象
+    private Plane mNothingLookedAt = new Plane(); //占位对象，表示当前没有注视任何item
+    private Plane mLastLooking=mNothingLookedAt; //保存上次注视的对象
     private boolean mIsRefreshing = false;
     private boolean mIsPreving = false;
     private boolean mIsNexting = false;
@@ -80,7 +80,7 @@ public class HomeMenu {
     public static Vector3[][] calItemCoordTable() {
         int pageRowItemCount = PAGE_ROW_ITEM_COUNT; //每页显示2行
         int pageColItemCount = PAGE_COL_ITEM_COUNT; //每行显示3个
-        Vector3[][] itemCordTable = new Vector3[pageRowItemCount][pageColItemCount];
+        Vector3[][] itemCoordTable = new Vector3[pageRowItemCount][pageColItemCount];
         double delta = ITEM_MAX_ANGLE / 2; //相邻两列间的夹角
         double y0 = 0.6;
         for(int i = 0; i < pageRowItemCount; i++) {
@@ -93,13 +93,13 @@ public class HomeMenu {
                 // x = 10*sin(alpha) gives -2.588, 0 and 2.588. y = 0.6 + 1.8*(1 - i) gives 2.4 for
                 // the top row and 0.6 for the bottom row. z is -7.727 for the side columns and -8
                 // before the middle-column override below.
-                itemCordTable[i][j] = new Vector3(ITEM_RADIUS_X*Math.sin(alpha), y0 + ITEM_COORD_Y_SPACE *(pageRowItemCount-i - 1),  -ITEM_RADIUS_Z*Math.cos(alpha));
+                itemCoordTable[i][j] = new Vector3(ITEM_RADIUS_X*Math.sin(alpha), y0 + ITEM_COORD_Y_SPACE *(pageRowItemCount-i - 1),  -ITEM_RADIUS_Z*Math.cos(alpha));
                 if(j == 1) {
-                    itemCordTable[i][j] = new Vector3(itemCordTable[i][j].x, itemCordTable[i][j].y, z);
+                    itemCoordTable[i][j] = new Vector3(itemCoordTable[i][j].x, itemCoordTable[i][j].y, z);
                 }
             }
         }
-        return itemCordTable;
+        return itemCoordTable;
     }
 
     public HomeMenu(Context context, VideoListRenderer vrRenderer) {
@@ -152,10 +152,10 @@ public class HomeMenu {
     }
 
     public void initMenu() {
-        List<VideoInfo> apps = MediaUtils.getVideoFiles(mContext);
-        BaseApplication.getInstance().setVideoInfos(apps);
-        for (VideoInfo appinfo : apps) {
-            HomeMenuItem item = new HomeMenuItem(this, mHandler, appinfo); 
+        List<VideoInfo> videos = MediaUtils.getVideoFiles(mContext);
+        BaseApplication.getInstance().setVideoInfos(videos);
+        for (VideoInfo videoInfo : videos) {
+            HomeMenuItem item = new HomeMenuItem(this, mHandler, videoInfo); 
             mHomeMenuList.add(item);
             item.setItemList(mHomeMenuList);
         }
@@ -299,7 +299,7 @@ public class HomeMenu {
         // The default texture goes on the material; the focused texture is held by PlaneInfo. The
         // keys in mPlaneInfos are those of VideoListRenderer.Planes.
         PlaneInfo refresh = new PlaneInfo(mVRRenderer, mRefreshPlane, refresh_tex1, refresh_tex2);
-        mPlaneInfos.put(VideoListRenderer.Planes.PLANE_REFRSSH, refresh);
+        mPlaneInfos.put(VideoListRenderer.Planes.PLANE_REFRESH, refresh);
 
         //下面是添加delete按钮
         mDeletePlane = new Plane();
@@ -368,7 +368,7 @@ public class HomeMenu {
      * Two passes run. The first checks whether the item focused last time is still gazed at. If
      * so, it returns early; if not, or if in delete mode, it calls onNoLookingAt. The second pass
      * gives focus (onLookingAt) to the first newly gazed item. In delete mode no item gets focus.
-     * mLastLooking == tmp means no item is focused. The method always returns true.
+     * mLastLooking == mNothingLookedAt means no item is focused. The method always returns true.
      */
     public boolean processLookingAt() {
         synchronized (mLastLooking) {
@@ -386,7 +386,7 @@ public class HomeMenu {
              for (HomeMenuItem item : curPageMenuItems) { //再检查当前注视的物体是否hit
                 if(mIsDeleteMode || !mVRRenderer.isLookingAtObject(item.getPlane())) {
                     if (!mVRRenderer.isLookingAtObject(item.getDelPlane())) {
-                        mLastLooking = tmp;
+                        mLastLooking = mNothingLookedAt;
                     }
                 } else {
                     if (!mLastLooking.equals(item.getPlane())) {
@@ -404,7 +404,7 @@ public class HomeMenu {
      * return at once. Refresh and the delete toggle fall through to the item scan, so the method
      * returns true only if an item or its delete plane is also hit.
      */
-    public boolean processTriger() {
+    public boolean processTrigger() {
         if (mVRRenderer.isLookingAtObject(mNextPagePlane)) {
             nextPage();
             return true;
@@ -475,7 +475,7 @@ public class HomeMenu {
         if (++mCurPageNum > pageCount - 1) { //如果当前页面已经是最后一页
             mCurPageNum = Math.max(pageCount - 1, 0);
         } else {
-            // mIsNexting makes isRende() return false while the page plane is swapped.
+            // mIsNexting makes isReadyToRender() return false while the page plane is swapped.
             mIsNexting = true;
             mHandler.removeMessages(Constant.MSG_PARSE_THUMB);
             mCurPagePlane = getPage(mCurPageNum);
@@ -485,7 +485,7 @@ public class HomeMenu {
         return mCurPageNum;
     }
     public int refreshVideos() {
-        // The whole rebuild holds the renderer lock. While it runs, mIsRefreshing makes isRende()
+        // The whole rebuild holds the renderer lock. While it runs, mIsRefreshing makes isReadyToRender()
         // return false.
         synchronized (mVRRenderer.mRenderLock) { //锁住Renderer防止并发操作
             mIsRefreshing = true;
@@ -520,8 +520,8 @@ public class HomeMenu {
             BaseApplication.getInstance().setVideoInfos(infos);
             //替换掉原来的homeMenu
             mHomeMenuList.clear();
-            for (VideoInfo appinfo : infos) { //使用新的list
-                HomeMenuItem item = new HomeMenuItem(this, mHandler, appinfo);
+            for (VideoInfo videoInfo : infos) { //使用新的list
+                HomeMenuItem item = new HomeMenuItem(this, mHandler, videoInfo);
                 mHomeMenuList.add(item);
                 item.setItemList(mHomeMenuList);
             }
@@ -539,7 +539,7 @@ public class HomeMenu {
     /**
      * Returns false while a refresh, a delete, or a page change is rebuilding the page.
      */
-    public boolean isRende() {
+    public boolean isReadyToRender() {
       if (mIsRefreshing) {
           Log.d(TAG, "it is refreshing now");
           return false;
@@ -590,7 +590,7 @@ public class HomeMenu {
             mCurPageNum = 0;
         }
         else {
-            // mIsPreving makes isRende() return false while the page plane is swapped.
+            // mIsPreving makes isReadyToRender() return false while the page plane is swapped.
             mIsPreving = true;
                 mHandler.removeMessages(Constant.MSG_PARSE_THUMB);
                 mCurPagePlane = getPage(mCurPageNum);
@@ -647,7 +647,7 @@ public class HomeMenu {
         objs.add(mPageInfoPlane);
         return  objs;
     }
-    public Map<Integer, PlaneInfo> getLookPlans() {
+    public Map<Integer, PlaneInfo> getLookPlanes() {
         return mPlaneInfos;
     }
     /**

@@ -92,8 +92,8 @@ public class HomeMenuItem implements Parcelable {
 		mHomeMenuItemList = list;
 	}
 
-	public void onTriger() {
-		Log.e("TEST", "----HomeMenuItem.onTriger----");
+	public void onTrigger() {
+		Log.e("TEST", "----HomeMenuItem.onTrigger----");
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class HomeMenuItem implements Parcelable {
 	public void parseThumb() {
 		Texture texture;
 		Bitmap bitmap = null;
-		if (!mVideoInfo.isBitmapWithNameSeted()) {
+		if (!mVideoInfo.isBitmapWithNameSet()) {
 			try {
 				bitmap = mVideoInfo.getBitmap(100, 100,
 						mVideoInfo.getDisplayName());

@@ -12,15 +12,15 @@ import android.graphics.Rect;
 public class MergeImages {
 	private static final String TAG = "MergeImages";
 	private Context mContext;
-	private Position mLTBootom, mRBBootom;
+	private Position mLTBottom, mRBBottom;
 	private Position mLTTop, mRBTop;
-	private Bitmap mBootom;
+	private Bitmap mBottom;
 	private Bitmap mTop;
 	private Bitmap mMerged;
 	private Paint mPaint;
 	private Canvas mCanvas;
 	private int mAlphaTop;
-	private int mAlphaBootom;
+	private int mAlphaBottom;
 
 	public class Position {
 		float X, Y;
@@ -41,15 +41,15 @@ public class MergeImages {
 	 * Only the first row of each position array is read, as the top-left x and y. If a bitmap or
 	 * array is null, or an array has no first row of two values, no field is set.
 	 */
-	public MergeImages(Bitmap bootom, float[][] bpos, int ba, Bitmap top,
+	public MergeImages(Bitmap bottom, float[][] bpos, int ba, Bitmap top,
 			float[][] tpos, int ta) {
-		if (bootom != null && top != null && bpos != null
+		if (bottom != null && top != null && bpos != null
 				&& bpos.length >= 1 && bpos[0].length >= 2
 				&& tpos != null
 				&& tpos.length >= 1 && tpos[0].length >= 2) {
-			mBootom = bootom;
-			mLTBootom = new Position(bpos[0][0], bpos[0][1]);
-			mAlphaBootom = ba;
+			mBottom = bottom;
+			mLTBottom = new Position(bpos[0][0], bpos[0][1]);
+			mAlphaBottom = ba;
 			mTop = top;
 			mLTTop = new Position(tpos[0][0], tpos[0][1]);
 			mAlphaTop = ta;
@@ -57,11 +57,11 @@ public class MergeImages {
 		}
 	}
 
-	public MergeImages(Bitmap bootom, Position bps, int ba, Bitmap top,
+	public MergeImages(Bitmap bottom, Position bps, int ba, Bitmap top,
 			Position tps, int ta) {
-		mBootom = bootom;
-		mLTBootom = bps;
-		mAlphaBootom = ba;
+		mBottom = bottom;
+		mLTBottom = bps;
+		mAlphaBottom = ba;
 		mTop = top;
 		mLTTop = tps;
 		mAlphaTop = ta;
@@ -69,7 +69,7 @@ public class MergeImages {
 	}
 
 	private void initCanvas() {
-		mMerged = Bitmap.createBitmap(mBootom.getWidth(), mBootom.getHeight(),
+		mMerged = Bitmap.createBitmap(mBottom.getWidth(), mBottom.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(mMerged);
 		mPaint = new Paint();
@@ -85,12 +85,12 @@ public class MergeImages {
 		Rect rect = new Rect();
 		rect.left = 0;
 		rect.top = 0;
-		rect.right = mBootom.getWidth();
-		rect.bottom = mBootom.getHeight();
+		rect.right = mBottom.getWidth();
+		rect.bottom = mBottom.getHeight();
 
 		int alpha = mPaint.getAlpha();
-		mPaint.setAlpha(mAlphaBootom);
-		mCanvas.drawBitmap(mBootom, null, rect, mPaint);
+		mPaint.setAlpha(mAlphaBottom);
+		mCanvas.drawBitmap(mBottom, null, rect, mPaint);
 		mPaint.setAlpha(mAlphaTop);
 		mCanvas.drawBitmap(mTop, mLTTop.X, mLTTop.Y, mPaint);
 		return mMerged;

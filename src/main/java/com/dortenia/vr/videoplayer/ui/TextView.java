@@ -113,8 +113,8 @@ public class TextView extends Material {
 	/**
 	 * Detaches the texture from this material.
 	 */
-	public void destory() {
-		System.out.println("==============destory=============");
+	public void destroy() {
+		System.out.println("==============destroy=============");
 		if (mDrawBitmap != null && !mDrawBitmap.isRecycled()) {
 		}
 		if (mTexture != null) {

@@ -94,12 +94,12 @@ public class VRProgressBar {
 
         boolean needColorUnReachedLine = false;
         // mProgressindex is treated as a percentage: 0 to 100 maps to 0.0 to 1.0.
-        float radio = mProgressindex * 1.0f / 100;
+        float ratio = mProgressindex * 1.0f / 100;
         // The track is the width left after both labels and one PADDING on each side; the int cast
         // drops the fraction. Example: width 300 and labels 40 wide each give a track of 208, so
         // 50 percent puts progress_x at 104.
         float progress_x = (int) ((PROGRESS_WIDTH - start_progress_text_width
-                - end_progress_text_width - PADDING * 2) * radio);
+                - end_progress_text_width - PADDING * 2) * ratio);
         mPaint.setTextSize(DEFAULT_TEXT_SIZE);
         float point_width = point.getWidth();
         float point_height = point.getHeight();
@@ -176,9 +176,9 @@ public class VRProgressBar {
                 -end_progress_text_height / 2, mPaint);
 
         boolean needColorUnReachedLine = false;
-        float radio = mProgressindex * 1.0f / 100;
+        float ratio = mProgressindex * 1.0f / 100;
         float progress_x = (int) ((PROGRESS_WIDTH - start_progress_text_width
-                - end_progress_text_width - PADDING * 2) * radio);
+                - end_progress_text_width - PADDING * 2) * ratio);
         mPaint.setTextSize(DEFAULT_TEXT_SIZE);
         float point_width = point.getWidth();
         float point_height = point.getHeight();

@@ -48,29 +48,29 @@ public class DBUtils {
     public static Uri getUriByPath(Context context, String path) {
         if (context == null || path == null)
             return null;
-        Uri mUri = Uri.parse("content://media/external/video/media");
+        Uri videoMediaUri = Uri.parse("content://media/external/video/media");
         Uri uri = null;
-        Cursor mCursor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null,
                 null, MediaStore.Video.Media.TITLE);
-        if (mCursor != null) {
+        if (cursor != null) {
             // On an empty cursor moveToFirst fails and isAfterLast is true, so the loop body never
             // runs.
-            mCursor.moveToFirst();
-            while (!mCursor.isAfterLast()) {
-                String _path = mCursor.getString(mCursor
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                String rowPath = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Video.Media.DATA));
-                if (path.equals(_path)) {
-                    int ringtoneID = mCursor.getInt(mCursor
+                if (path.equals(rowPath)) {
+                    int videoId = cursor.getInt(cursor
                             .getColumnIndex(MediaStore.Video.Media._ID));
-                    uri = Uri.withAppendedPath(mUri, "" + ringtoneID);
+                    uri = Uri.withAppendedPath(videoMediaUri, "" + videoId);
                     break;
                 }
-                mCursor.moveToNext();
+                cursor.moveToNext();
             }
         }
-        if (mCursor != null) {
-            mCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
