@@ -83,12 +83,12 @@ public class VideoPlayActivity extends VRActivity {
         video.setPath(intent.getStringExtra(Constant.VIDEO_URI));
         video.setPlayMode(intent.getIntExtra(Constant.VIDEO_MODE, 0));
         if (intent.getParcelableExtra(Constant.VIDEO_INFO) != null)
-            video = (VideoInfo) intent.getParcelableExtra(Constant.VIDEO_INFO);
+            video = intent.getParcelableExtra(Constant.VIDEO_INFO);
         mFromExternal = intent.getBooleanExtra(Constant.VIDEO_FROMEXTERNAL, false);
         Log.d(TAG, "videoUri:" + video.getPath() +"; playMode:" + video.getPlayMode());
         }
 
-        cardboardView = (CardboardView) findViewById(R.id.cardboard_view);
+        cardboardView = findViewById(R.id.cardboard_view);
         cardboardView.setRestoreGLStateEnabled(false);
         cardboardView.setDirectRenderEnabled(DIRECT_RENDER);
         if (DIRECT_RENDER) {

@@ -391,7 +391,6 @@ public class VideoListRenderer extends VRRenderer {
                 List<HomeMenuItem> videoList = mHomeMenu.getHomeMenuList();
                 for (HomeMenuItem item : videoList) {
                     item.getPlane().setVisible(false);
-                    item.getPlane().setVisible(false);
                 }
             }
         }
@@ -539,9 +538,7 @@ public class VideoListRenderer extends VRRenderer {
             // multiple of 360: 0 once the steps taken make full turns, as on the very first frame.
             int refresh = REFRESH_ANGLE;
             int angle = count - 1;
-            if((360 - angle*refresh %360) % 360 > refresh){
-                refresh = refresh;
-            }else{
+            if((360 - angle*refresh %360) % 360 <= refresh){
                 refresh = (360 - angle*refresh %360) % 360;
             }
 
@@ -681,10 +678,9 @@ public class VideoListRenderer extends VRRenderer {
             // resets it. Play modes 1, 2 and 3 go with the 2D, 3D and 360 planes.
             if (!mIsStarting && isLookingAtObject(m2DPlane)) {
                 mIsStarting = true;
-                Intent intent = new Intent(
-                        new Intent(BaseApplication.getInstance()
-                                .getApplicationContext(),
-                                VideoPlayActivity.class));
+                Intent intent = new Intent(BaseApplication.getInstance()
+                        .getApplicationContext(),
+                        VideoPlayActivity.class);
                 // NEW_TASK is required because the activity is started from the application
                 // context, not from an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -701,10 +697,9 @@ public class VideoListRenderer extends VRRenderer {
                 BaseApplication.getInstance().getApplicationContext().startActivity(intent);
             } else if (!mIsStarting && isLookingAtObject(m3DPlane)) {
                 mIsStarting = true;
-                Intent intent = new Intent(
-                        new Intent(BaseApplication.getInstance()
-                                .getApplicationContext(),
-                                VideoPlayActivity.class));
+                Intent intent = new Intent(BaseApplication.getInstance()
+                        .getApplicationContext(),
+                        VideoPlayActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -718,10 +713,9 @@ public class VideoListRenderer extends VRRenderer {
                 BaseApplication.getInstance().getApplicationContext().startActivity(intent);
             } else if (!mIsStarting && isLookingAtObject(m360Plane)) {
                 mIsStarting = true;
-                Intent intent = new Intent(
-                        new Intent(BaseApplication.getInstance()
-                                .getApplicationContext(),
-                                VideoPlayActivity.class));
+                Intent intent = new Intent(BaseApplication.getInstance()
+                        .getApplicationContext(),
+                        VideoPlayActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);

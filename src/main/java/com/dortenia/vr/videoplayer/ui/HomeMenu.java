@@ -432,7 +432,7 @@ public class HomeMenu {
                 if(SystemProperties.get("sys.auto.identify.debug","").equals("true")){
                     if(!mVRRenderer.mIsStarting){
                         mVRRenderer.mIsStarting = true;
-                        Intent intent = new Intent(new Intent(BaseApplication.getInstance().getApplicationContext(), VideoPlayActivity.class));
+                        Intent intent = new Intent(BaseApplication.getInstance().getApplicationContext(), VideoPlayActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         item.getVideoInfo().setPlayMode(Constant.MODE_360);
                         intent.putExtra(Constant.VIDEO_FROMEXTERNAL, mVRRenderer.isFromExternal());

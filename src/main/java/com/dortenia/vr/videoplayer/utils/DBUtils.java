@@ -137,13 +137,10 @@ public class DBUtils {
     }
 
     private static Cursor getCurrentCursor(Context context, int position) {
-        context.getContentResolver();
         Uri moviesUri = MediaStore.Video.Media.getContentUri("external");
         Cursor cur = getResolver(context)
                 .query(moviesUri, mCols, "mime_type NOT LIKE ? AND duration > ?", new String[]{"audio%","0"}, null);
-        if (cur == null)
-            cur = null;
-        else if (cur.moveToFirst()) {
+        if (cur != null && cur.moveToFirst()) {
             while (!cur.isAfterLast())
                 cur.moveToPosition(position + 1);
         }
@@ -155,12 +152,12 @@ public class DBUtils {
      */
     private static Cursor getPrevCursor(Context context, Uri currenturi) {
         Cursor cur = getCurrentCursor(context, currenturi);
-        if (cur == null)
-            cur = null;
-        else if (cur.isFirst())
-            cur.moveToLast();
-        else
-            cur.moveToPrevious();
+        if (cur != null) {
+            if (cur.isFirst())
+                cur.moveToLast();
+            else
+                cur.moveToPrevious();
+        }
         return cur;
     }
 
@@ -217,10 +214,6 @@ public class DBUtils {
             int id = cur.getInt(cur.getColumnIndex(MediaStore.Video.Media._ID));
             temp.setId(id);
 
-            String[] thumbCols = new String[]{
-                    MediaStore.Video.Media.DATA,
-                    MediaStore.Video.Thumbnails.VIDEO_ID
-            };
             temp.setPath(cur.getString(cur
                     .getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             temp.setTitle(cur.getString(cur
@@ -246,12 +239,12 @@ public class DBUtils {
      */
     private static Cursor getNextCursor(Context context, Uri currenturi) {
         Cursor cur = getCurrentCursor(context, currenturi);
-        if (cur == null)
-            cur = null;
-        else if (cur.isLast())
-            cur.moveToFirst();
-        else
-            cur.moveToNext();
+        if (cur != null) {
+            if (cur.isLast())
+                cur.moveToFirst();
+            else
+                cur.moveToNext();
+        }
         return cur;
     }
 
@@ -304,10 +297,6 @@ public class DBUtils {
             int id = cur.getInt(cur.getColumnIndex(MediaStore.Video.Media._ID));
             temp.setId(id);
 
-            String[] thumbCols = new String[]{
-                    MediaStore.Video.Media.DATA,
-                    MediaStore.Video.Thumbnails.VIDEO_ID
-            };
             temp.setPath(cur.getString(cur
                     .getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             temp.setTitle(cur.getString(cur
