@@ -95,8 +95,6 @@ public class TBitmap {
 			paint.setLinearText(true);
 
 			paint.setShadowLayer(0.05f, 0.0f, 0.0f, TEXT_COLOR);
-			Rect abounds = new Rect();
-			paint.getTextBounds(text, 0, text.length(), abounds);
 			// SRC_ATOP draws text only where the strip already has pixels.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 			canvas.drawText(text, BASE_X, BASE_Y, paint);
@@ -129,12 +127,6 @@ public class TBitmap {
 	 */
 	public Bitmap getBitmap(Bitmap bitmap, String text,boolean isPress) {
 
-		int width = bitmap.getWidth(), height = bitmap.getHeight();
-		Rect rsrc = new Rect();
-		rsrc.left = width;
-		rsrc.top = height;
-		rsrc.right = width + WIDTH_BITMAP_MAX;
-		rsrc.bottom = height + HEIGHT_BITMAP_MAX;
 		Rect rdst = new Rect();
 		rdst.left = BORDER_PADDING;
 		rdst.top = BORDER_PADDING;
@@ -187,8 +179,6 @@ public class TBitmap {
 	public Bitmap decode(int d, int w, int h) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 
-		int width = opts.outWidth;
-		int height = opts.outHeight;
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		opts.inSampleSize = 1;
 		opts.inJustDecodeBounds = true;

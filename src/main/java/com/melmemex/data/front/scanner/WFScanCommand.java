@@ -151,9 +151,9 @@ class WFScanCommand
 	public IFastFloat getFastFloat(final int index)
 		throws WFCorruptException
 	{
-		final int iStr = index + 1;
+		final int segmentIndex = index + 1;
 		
-		if (iStr >= segments.length)
+		if (segmentIndex >= segments.length)
 		{
 			return null;
 		}
