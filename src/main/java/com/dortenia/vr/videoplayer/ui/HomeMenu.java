@@ -485,8 +485,8 @@ public class HomeMenu {
         return mCurPageNum;
     }
     public int refreshVideos() {
-        // The whole rebuild holds the renderer lock. While it runs, mIsRefreshing makes isReadyToRender()
-        // return false.
+        // The whole rebuild holds the renderer lock. While it runs, mIsRefreshing makes
+        // isReadyToRender() return false.
         synchronized (mVRRenderer.mRenderLock) { //锁住Renderer防止并发操作
             mIsRefreshing = true;
             mHandler.removeMessages(Constant.MSG_PARSE_THUMB);

@@ -13,6 +13,7 @@ import com.dortenia.vr.videoplayer.R;
 import com.dortenia.vr.videoplayer.app.BaseApplication;
 import com.dortenia.vr.videoplayer.db.dao.Video;
 import com.dortenia.vr.videoplayer.model.VideoInfo;
+import com.dortenia.vr.videoplayer.utils.Constant;
 
 import java.util.List;
 
@@ -38,7 +39,6 @@ public class HomeMenuItem implements Parcelable {
 	private Plane mDelPlane;
 	private HomeMenu mHomeMenu;
 	private Context mContext;
-	private final static int MSG_PARSE_THUMB = 1;
 	private Handler mHandler;
 	private boolean mAdjusted = false;
 	private List<HomeMenuItem> mHomeMenuItemList;
@@ -217,7 +217,7 @@ public class HomeMenuItem implements Parcelable {
 						0.0f));
 
 				Message msg = new Message();
-				msg.what = MSG_PARSE_THUMB;
+				msg.what = Constant.MSG_PARSE_THUMB;
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("item", this);
 				msg.setData(bundle);
